@@ -1,0 +1,5 @@
+package com.welrolio.groupforpad.entity;
+
+public interface GroupPurchaseEntity {
+
+}

@@ -1,0 +1,56 @@
+package com.welrolio.groupforpad.network;
+
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.ImageView;
+
+import java.util.HashMap;
+
+public class GetImageTask {
+
+	public static boolean b = false;
+	public static HashMap<String, Bitmap> map = new HashMap<String, Bitmap>();
+
+	public static boolean getImg(final String url, final ImageView imgview) {
+
+		final Handler handle = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				Bitmap img = (Bitmap) msg.obj;
+				if (img != null) {
+					imgview.setImageBitmap(img);
+					b = true;
+				} else {
+					b = false;
+				}
+			}
+		};
+
+		new Thread(new Runnable() {
+
+			@Override
+			public void run() {
+
+				Bitmap img = null;
+				if (map.containsKey(url)) {
+					img = (Bitmap) map.get(url);
+				} else {
+					img = HttpGetImage.getURLBitmap(url);
+
+					map.put(url, img);
+					if (map.size() > 50) {
+						map.clear();
+						System.gc();
+					}
+				}
+
+				Message message = handle.obtainMessage(0, img);
+				handle.sendMessage(message);
+			}
+		}).start();
+		return b;
+
+	}
+
+}
