@@ -175,13 +175,6 @@ public class BuyActivity extends Activity {
 
 			@Override
 			public void afterTextChanged(Editable arg0) {
-				// Any non-empty count text marks the field as edited for the buy button.
-				if (num != null
-						&& !"".equals(num)
-						) {
-					ifEdit = true;
-				}
-				
 			}
 
 			@Override
@@ -356,8 +349,8 @@ public class BuyActivity extends Activity {
 				if("1".equals(buyInfo.getCan_multiply_select())){
 					if(!ifEdit){
 						typeJson = "";
-						// With no count edit and no type picked, the payload is closed with a
-						// count of 1. The toast below is shown and nothing is submitted.
+						// With no type picked, the toast below is shown and nothing is
+						// submitted.
 						typeJson = typeJson1+"1"+"\"}]";
 						
 						Toast.makeText(
@@ -1077,7 +1070,7 @@ public class BuyActivity extends Activity {
 		totalTv = (TextView) findViewById(R.id.total);
 		// Goods subtotal without delivery, rounded half-up to two places and turned back into a
 		// double, so trailing zeros are dropped: 3 × 12.5 gives "37.5".
-		String goodsFee = new BigDecimal(Integer.parseInt(num) * goods.getGoodPrice())
+		String goodsFee = new BigDecimal(Integer.parseInt("".equals(num) ? ("".equals(groupPurchaseApp.getGoods_count()) ? "1" : groupPurchaseApp.getGoods_count()) : num) * goods.getGoodPrice())
 				.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue() + "";
 		totalTv.setText(goodsFee);
 		totalFeeTv = (TextView) findViewById(R.id.total_fee);

@@ -348,7 +348,7 @@ public class GoodsDetailActivity extends ActivityGroup {
 					startActivity(new Intent(GoodsDetailActivity.this,
 							SignInActivity.class));
 				} else {
-					Log.i("aa", currentGoods == null + "--->");
+					Log.i("aa", (currentGoods == null) + "--->");
 
 					// Type "3" goods take the lottery check; every other type takes the order
 					// check.
@@ -1098,15 +1098,9 @@ public class GoodsDetailActivity extends ActivityGroup {
 		buyedTv.setText("已有" + currentGoods.getGoodBought() + "人购买");
 		yuanjiaTv.setText("￥" + currentGoods.getGoodValue());
 		countTv.setText(currentGoods.getGoodRebate() + "折");
-		// The saving is cut to at most two decimals, not rounded: a difference printed as
-		// 61.199999 is shown as 61.19. A string without a decimal point is kept as is.
-		String saveMoney = String.valueOf(currentGoods.getGoodValue()
-				- currentGoods.getGoodPrice());
-		int index = saveMoney.indexOf(".");
-		if (index > 0) {
-			if (saveMoney.length() > index + 3)
-				saveMoney = saveMoney.substring(0, index + 3);
-		}
+		// The saving is rounded half-up to two decimals: 12.5 - 9.9 is shown as 2.6.
+		String saveMoney = String.valueOf(java.math.BigDecimal.valueOf(currentGoods.getGoodValue()
+				- currentGoods.getGoodPrice()).setScale(2, java.math.BigDecimal.ROUND_HALF_UP).doubleValue());
 		savingTv.setText("￥" + saveMoney);
 		try {
 			GetImageTask.getImg(currentGoods.getGoodSpUrl(), descripIv);

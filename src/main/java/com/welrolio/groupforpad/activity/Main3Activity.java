@@ -1010,9 +1010,9 @@ public class Main3Activity extends ActivityGroup {
 
 				NotificationsUtil.ToastReasonForFailure(Main3Activity.this,
 						mReason);
-				// When the failure message equals this exact text, the grid keeps its current
-				// list. Any other failure falls back to cached goods for the category.
-				if ("该分类暂时没有团购商品".equals(mReason.getMessage())) {
+				// An empty category keeps the grid's current list, once there is one. Any other
+				// failure, or an empty first load, falls back to cached goods for the category.
+				if ("该分类今日暂时没有团购商品".equals(mReason.getMessage()) && adapter != null) {
 					adapter.goodses_ = currentGoodsList;
 					adapter.notifyDataSetChanged();
 				} else {
@@ -1206,8 +1206,8 @@ public class Main3Activity extends ActivityGroup {
 			boolean success = false;
 			GroupPurchase groupPurchase = groupPurchaseApp.getGroupPurchase();
 			try {
-				Object obj = groupPurchase.getGoodses(city.getName_ch(),
-						mOffset, mPageSize, mOrderTypeId, mCategoryId);
+				Object obj = isSearch ? groupPurchase.getSearchGoods(city.getName_ch(), keywords, mOffset, mPageSize)
+						: groupPurchase.getGoodses(city.getName_ch(), mOffset, mPageSize, mOrderTypeId, mCategoryId);
 				if (!(obj instanceof Group)) {
 					if (obj instanceof Response) {
 						response = (Response) obj;
@@ -1319,7 +1319,8 @@ public class Main3Activity extends ActivityGroup {
 				main_map.setEnabled(true);
 				menuIsMap = false;
 				// Leaving the map removes the embedded map view and reloads the list from the
-				// first page offset kept in mOffset.
+				// first page.
+				mOffset = "0";
 				mGoodsesTask = new LoadGoodsesTask().execute();
 				break;
 

@@ -147,6 +147,7 @@ public class MainMapActivity extends MapActivity {
 	int fanweiLat = 0, fanweiLng = 0;
 
 	private void initUi() {
+		maxLat = maxLng = minLat = minLng = 0.0;
 		for (GoodAddress goodAddress : list) {
 
 			for (final GoodAddressChild child : goodAddress.getList()) {

@@ -326,8 +326,19 @@ public class OrderDetailActivity extends Activity {
 			try {
 				// Only the order number is passed as a filter; the other query arguments are empty
 				// strings.
-				orders = (Group<WelroLioOrder>) groupPurchase.getMyAllOrders(Preferences.getUserName(prefs), Preferences.getPassword(prefs), "", order_number,
+				Object obj = groupPurchase.getMyAllOrders(Preferences.getUserName(prefs), Preferences.getPassword(prefs), "", order_number,
 						"", "");
+				if (obj instanceof Group) {
+					orders = (Group<WelroLioOrder>) obj;
+					if (orders.size() <= 0) {
+						throw new GroupPurchaseException("您还没有订单!");
+					}
+				} else if (obj instanceof Response) {
+					response = (Response) obj;
+					throw new GroupPurchaseException(response.getMessage());
+				} else {
+					throw new GroupPurchaseException("服务器繁忙，请稍候再试！");
+				}
 				return true;
 			} catch (GroupPurchaseException e) {
 				this.mReason = e;
@@ -342,9 +353,8 @@ public class OrderDetailActivity extends Activity {
 			if (DEBUG)
 				Log.d(TAG, "onPostExecute(): " + loggedIn);
 			if (loggedIn) {
-				// Only the first returned order is shown. An empty result leaves order as it came
-				// from the extras, but every fetched order is still stored through orderDao before
-				// initUI.
+				// Only the first returned order is shown; every fetched order is stored through
+				// orderDao before initUI.
 				if(orders.size()>0){
 					order = orders.get(0);
 				}

@@ -195,7 +195,7 @@ public class SelectCityActivity extends ListActivity {
 					}
 					Preferences.storeDredgeCity(editor, city);
 					Log.i("aa", "store"+city.getName_ch()+"~~~"+city.getId());
-					dbService.openWritableDatabase("0");
+					dbService.openWritableDatabase(Long.toString(Preferences.getUserId(prefs)));
 					// Cached goods belong to the old city. They are deleted before the CHANGECITY
 					// broadcast, and flushGood tells MainMapActivity to reload.
 					dbService.deleteAllGoods();
@@ -243,7 +243,6 @@ public class SelectCityActivity extends ListActivity {
 					DredgeCity current_city = Preferences.getDredgeCity(prefs);
 					try {
 						// This path compares with equals, while the list path compares getName_ch.
-						// It also does not set MainMapActivity.flushGood.
 						if (current_city.equals(city)) {
 							SelectCityActivity.this.finish();
 							overridePendingTransition(
@@ -252,9 +251,10 @@ public class SelectCityActivity extends ListActivity {
 							return;
 						}
 						Preferences.storeDredgeCity(editor, city);
-						dbService.openWritableDatabase("0");
+						dbService.openWritableDatabase(Long.toString(Preferences.getUserId(prefs)));
 						dbService.deleteAllGoods();
 						dbService.closeclose();
+						MainMapActivity.flushGood = true;
 					} catch (GroupPurchaseException e) {
 						e.printStackTrace();
 					}

@@ -217,7 +217,7 @@ public class TicketDetailActivity extends Activity{
 							Toast.makeText(TicketDetailActivity.this, "赠送成功", Toast.LENGTH_SHORT).show();
 							// This broadcast tells the ticket list to refresh, since the ticket
 							// now belongs to someone else.
-							sendBroadcast(new Intent("com.welrolio.grouppurchase.activity.TICKETLIST"));
+							sendBroadcast(new Intent("com.welrolio.groupforpad.activity.TicketsActivity"));
 							finish();
 						}
 					} catch (GroupPurchaseException e) {
