@@ -79,6 +79,15 @@ public final class Screens {
 		}
 	}
 
+	/** Signs in through the sign-in screen, started by the action the app's screens use. */
+	public static void signIn(String name, String password) {
+		Activity signIn = start(new Intent("com.welrolio.groupforpad.activity.LOGIN"));
+		((TextView) signIn.findViewById(R.id.email)).setText(name);
+		((TextView) signIn.findViewById(R.id.password)).setText(password);
+		signIn.findViewById(R.id.loginbtn).performClick();
+		waitUntil(signIn::isFinishing);
+	}
+
 	/** All texts shown in a view tree. */
 	public static String texts(View view) {
 		StringBuilder sb = new StringBuilder();
