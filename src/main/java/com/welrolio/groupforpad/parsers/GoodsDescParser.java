@@ -28,7 +28,7 @@ public class GoodsDescParser extends AbstractXmlParser {
 				} else if ("message".equals(parser.getName()) && response != null) {
 					response.setMessage(parser.nextText());
 				} else if ("description".equals(parser.getName())) {
-					description = GoodsListParser.DESC_HEAD + parser.nextText();
+					description = TodaysGoodsParser.desc + parser.nextText();
 				}
 			}
 		}

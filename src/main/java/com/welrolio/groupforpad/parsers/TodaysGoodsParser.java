@@ -22,7 +22,7 @@ public class TodaysGoodsParser extends AbstractXmlParser {
 	 * scale. It opens html, body, div and p and closes none of them, so the server text lands
 	 * inside the p.
 	 */
-	private String desc = 
+	static final String desc = 
 			"<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Transitional//EN\" \" " +
 			"http://www.w3.org/TR/xhtml1/DTD/xhtml1-transitional.dtd\"><html xmlns=\" " +
 			"http://www.w3.org/1999/xhtml\"><head><meta name=\"viewport\" content=\"width=275, " +
@@ -52,8 +52,8 @@ public class TodaysGoodsParser extends AbstractXmlParser {
                     
                 case XmlPullParser.START_TAG:
 
-                	// Header names are tested first, so a goods child named code, message, time or
-                	// city never reaches the goods fields.
+                	// Header names are tested first, so a goods child named code, message, time,
+                	// city or a paging header never reaches the goods fields.
                 	if ("code".equals(parser.getName())) {
                 		response = new Response();
                 		response.setCode(Integer.parseInt(parser.nextText()));
@@ -66,6 +66,15 @@ public class TodaysGoodsParser extends AbstractXmlParser {
                     	break;
                 	} else if ("city".equals(parser.getName())) {
                     	todaysGoodList.setCity(parser.nextText());
+                    	break;
+                	} else if ("count".equals(parser.getName())) {
+                    	todaysGoodList.setCount(parser.nextText());
+                    	break;
+                	} else if ("offset".equals(parser.getName())) {
+                    	todaysGoodList.setOffset(parser.nextText());
+                    	break;
+                	} else if ("pageSize".equals(parser.getName())) {
+                    	todaysGoodList.setPageSize(parser.nextText());
                     	break;
                 	} else if ("goods".equals(parser.getName())) {
                 		todaysGood = new TodaysGoods();
@@ -142,6 +151,28 @@ public class TodaysGoodsParser extends AbstractXmlParser {
 					} else if ("sp_address".equalsIgnoreCase(parser.getName())) {
 						todaysGood.setSp_address(parser.nextText());
 
+					} else if ("seven_refund".equalsIgnoreCase(parser.getName())) {
+						todaysGood.setSeven_refund(parser.nextText());
+					} else if ("timeout_refund".equalsIgnoreCase(parser.getName())) {
+						todaysGood.setTimeout_refund(parser.nextText());
+					} else if ("free_convey_amount".equalsIgnoreCase(parser.getName())) {
+						todaysGood.setFree_convey_amount(parser.nextText());
+					} else if ("convey_fee".equalsIgnoreCase(parser.getName())) {
+						todaysGood.setGoodConveyFee(parser.nextText());
+					} else if ("sp_name".equalsIgnoreCase(parser.getName())) {
+						todaysGood.setGoodSpName(parser.nextText());
+					} else if ("phone".equalsIgnoreCase(parser.getName())) {
+						todaysGood.setGoodPhone(parser.nextText());
+					} else if ("sp_latlng".equalsIgnoreCase(parser.getName())) {
+						todaysGood.setSpLatLng(parser.nextText());
+					} else if ("tradearea".equalsIgnoreCase(parser.getName())) {
+						todaysGood.setTradearea(parser.nextText());
+					} else if ("group_notice".equalsIgnoreCase(parser.getName())) {
+						todaysGood.setGroupNotice(parser.nextText());
+					} else if ("expire_hint".equalsIgnoreCase(parser.getName())) {
+						todaysGood.setExpireHint(parser.nextText());
+					} else if ("distance".equalsIgnoreCase(parser.getName())) {
+						todaysGood.setDistanceOfShopToCurrentLocation(parser.nextText());
 					} else if ("images".equalsIgnoreCase(parser.getName())) {
 						// container element: step into it so its <image> children are read
 
