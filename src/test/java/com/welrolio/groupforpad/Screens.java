@@ -21,6 +21,8 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.welrolio.groupforpad.activity.SignUpActivity;
+
 /** Test helpers: start screens the way the app starts them, and wait for their background work. */
 public final class Screens {
 	private Screens() {
@@ -88,6 +90,16 @@ public final class Screens {
 		waitUntil(signIn::isFinishing);
 	}
 
+	/** Signs up a new user through the sign-up screen (which signs it in), as MyWelroLio opens it. */
+	public static void signUp(String name, String password) {
+		Activity signUp = start(new Intent(RuntimeEnvironment.getApplication(), SignUpActivity.class));
+		((TextView) signUp.findViewById(R.id.email)).setText(name + "@example.com");
+		((TextView) signUp.findViewById(R.id.username)).setText(name);
+		((TextView) signUp.findViewById(R.id.password)).setText(password);
+		signUp.findViewById(R.id.reg_btn).performClick();
+		waitUntil(signUp::isFinishing);
+	}
+
 	/** All texts shown in a view tree. */
 	public static String texts(View view) {
 		StringBuilder sb = new StringBuilder();
@@ -125,5 +137,17 @@ public final class Screens {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/**
+	 * Lets an ActivityGroup start its embedded activities (LocalActivityManager) under Robolectric:
+	 * Android 15 asks the system context, which Robolectric's ActivityThread lacks, whether each
+	 * launch is an SDK-sandbox activity; this turns that check's feature flag off.
+	 */
+	public static void allowEmbeddedActivities() {
+		com.android.sdksandbox.flags.FakeFeatureFlagsImpl flags = new com.android.sdksandbox.flags.FakeFeatureFlagsImpl(
+				new com.android.sdksandbox.flags.FeatureFlagsImpl());
+		flags.setFlag(com.android.sdksandbox.flags.Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		org.robolectric.util.ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS", flags);
 	}
 }
