@@ -137,11 +137,13 @@ public class Main3Activity extends ActivityGroup {
 	LayoutInflater inflater;
 	// 广播 切换城市
 	private BroadcastReceiver mChangeCityReceiver = new BroadcastReceiver() {
-		// A city change restarts paging. The map refreshes by broadcast; the list reloads
-		// categories, which then reload goods.
+		// A city change restarts paging and drops the old city's deals, which an empty first
+		// category would otherwise keep on the grid. The map refreshes by broadcast; the list
+		// reloads categories, which then reload goods.
 		public void onReceive(Context context, Intent intent) {
 			myCity.setText(Preferences.getDredgeCity(prefs).getName_ch());
 			mOffset = "0";
+			currentGoodsList = new Group<TodaysGoods>();
 			if (menuIsMap) {
 				sendBroadcast(new Intent(
 						"com.welrolio.groupforpad.activity.MainMapActivity"));

@@ -8,10 +8,10 @@ public class GetLatLon {
 
 	/**
 	 * The newest last known position of the enabled providers as {lat, lng}, or null when there is
-	 * none.
+	 * none. The location service is taken from the application, not the calling screen.
 	 */
 	public static String[] getLocal(Context context) {
-		LocationManager locationManager = (LocationManager) context
+		LocationManager locationManager = (LocationManager) context.getApplicationContext()
 				.getSystemService(Context.LOCATION_SERVICE);
 		Location best = null;
 		for (String provider : locationManager.getProviders(true)) {
