@@ -150,4 +150,23 @@ public final class Screens {
 		flags.setFlag(com.android.sdksandbox.flags.Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		org.robolectric.util.ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS", flags);
 	}
+
+	/** Clicks a control that reloads a list screen and waits until its list is rebuilt. */
+	public static android.widget.ListView reload(android.app.ListActivity a, int button) {
+		android.widget.ListAdapter before = a.getListView().getAdapter();
+		a.findViewById(button).performClick();
+		waitUntil(() -> a.getListView().getAdapter() != before);
+		return a.getListView();
+	}
+
+	/** Taps a row of a list screen and starts the activity it asks for. */
+	public static <T extends Activity> T openRow(android.app.ListActivity a, int position) {
+		a.getListView().performItemClick(null, position, 0);
+		return follow(a);
+	}
+
+	/** The text of a TextView of a screen. */
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
 }

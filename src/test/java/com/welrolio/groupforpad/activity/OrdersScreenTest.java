@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ListActivity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -86,23 +85,6 @@ public class OrdersScreenTest {
 		return orders;
 	}
 
-	/** Clicks a control that reloads the list and waits until the list is rebuilt. */
-	private static ListView reload(ListActivity a, int button) {
-		ListAdapter before = a.getListView().getAdapter();
-		a.findViewById(button).performClick();
-		Screens.waitUntil(() -> a.getListView().getAdapter() != before);
-		return a.getListView();
-	}
-
-	private static <T extends Activity> T openRow(ListActivity a, int position) {
-		a.getListView().performItemClick(null, position, 0);
-		return Screens.follow(a);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static void offline(Activity a) {
 		((GroupPurchaseApplication) a.getApplication())
 				.setGroupPurchase(new GroupPurchase(GroupPurchase.createHttpApi("offline.invalid", "1.0", false)));
@@ -121,7 +103,7 @@ public class OrdersScreenTest {
 		}
 		pay(buy("12", "1"), "19.90");
 		PreferenceManager.getDefaultSharedPreferences(orders).edit().putString("pagesize", "2").commit();
-		ListView list = reload(orders, R.id.class_1);
+		ListView list = Screens.reload(orders, R.id.class_1);
 		assertEquals(2, list.getCount() - list.getFooterViewsCount());
 		assertEquals(1, list.getFooterViewsCount());
 		assertTrue(Screens.texts(list).contains("未付款\n电影票单人\n数量 1\n总价 ￥35.0"));
@@ -130,12 +112,12 @@ public class OrdersScreenTest {
 		Screens.waitUntil(() -> ShadowToast.showedToast("全部加载完毕"));
 		assertEquals(3, list.getCount());
 
-		list = reload(orders, R.id.class_2);
+		list = Screens.reload(orders, R.id.class_2);
 		assertEquals(1, list.getCount());
 		assertTrue(Screens.texts(list).contains("已付款\n精致洗车"));
 
 		offline(orders);
-		list = reload(orders, R.id.class_1);
+		list = Screens.reload(orders, R.id.class_1);
 		assertTrue(ShadowToast.showedToast("现在给您显示的是离线数据!"));
 		assertEquals(3, list.getCount());
 		assertTrue(Screens.texts(list).contains("电影票单人"));
@@ -146,31 +128,31 @@ public class OrdersScreenTest {
 		String unpaid = buy("10", "2");
 		String paid = pay(buy("12", "1"), "19.90");
 		OrdersActivity orders = openOrders();
-		OrderDetailActivity detail = openRow(orders, 0);
-		assertEquals(unpaid, text(detail, R.id.order_num));
-		assertEquals("星光影城2D电影票单人", text(detail, R.id.title));
-		assertEquals("￥70.0", text(detail, R.id.total));
-		assertEquals("还需支付70.0元", text(detail, R.id.state));
+		OrderDetailActivity detail = Screens.openRow(orders, 0);
+		assertEquals(unpaid, Screens.text(detail, R.id.order_num));
+		assertEquals("星光影城2D电影票单人", Screens.text(detail, R.id.title));
+		assertEquals("￥70.0", Screens.text(detail, R.id.total));
+		assertEquals("还需支付70.0元", Screens.text(detail, R.id.state));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.continue_pay_layout).getVisibility());
 		assertEquals(View.GONE, detail.findViewById(R.id.head_right_button).getVisibility());
 
-		reload(orders, R.id.class_2);
-		detail = openRow(orders, 0);
-		assertEquals(paid, text(detail, R.id.order_num));
-		assertEquals("购买成功", text(detail, R.id.state));
+		Screens.reload(orders, R.id.class_2);
+		detail = Screens.openRow(orders, 0);
+		assertEquals(paid, Screens.text(detail, R.id.order_num));
+		assertEquals("购买成功", Screens.text(detail, R.id.state));
 		assertEquals(View.GONE, detail.findViewById(R.id.continue_pay_layout).getVisibility());
-		assertEquals("不配送", text(detail, R.id.send_state_1));
+		assertEquals("不配送", Screens.text(detail, R.id.send_state_1));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.head_right_button).getVisibility());
 	}
 
 	@Test
 	public void continuePayingOpensThePaymentOfThatOrder() throws Exception {
 		String trade = buy("10", "1");
-		OrderDetailActivity detail = openRow(openOrders(), 0);
+		OrderDetailActivity detail = Screens.openRow(openOrders(), 0);
 		detail.findViewById(R.id.continue_btn).performClick();
 		FinishActivity finish = Screens.follow(detail);
-		assertEquals(trade, text(finish, R.id.order_num));
-		Screens.waitUntil(() -> text(finish, R.id.should_pay).equals("￥35.00"));
+		assertEquals(trade, Screens.text(finish, R.id.order_num));
+		Screens.waitUntil(() -> Screens.text(finish, R.id.should_pay).equals("￥35.00"));
 	}
 
 	@Test
@@ -178,7 +160,7 @@ public class OrdersScreenTest {
 		String first = buy("10", "1");
 		String second = buy("10", "1");
 		OrdersActivity orders = openOrders();
-		OrderDetailActivity detail = openRow(orders, 0);
+		OrderDetailActivity detail = Screens.openRow(orders, 0);
 		ListAdapter before = orders.getListView().getAdapter();
 		detail.findViewById(R.id.cancle_btn).performClick();
 		Screens.waitUntil(detail::isFinishing);
@@ -187,7 +169,7 @@ public class OrdersScreenTest {
 		Screens.waitUntil(() -> orders.getListView().getAdapter() != before);
 		assertEquals(1, orders.getListView().getCount());
 
-		detail = openRow(orders, 0);
+		detail = Screens.openRow(orders, 0);
 		pay(first, "35");
 		detail.findViewById(R.id.cancle_btn).performClick();
 		Screens.waitUntil(() -> "该订单不能取消".equals(ShadowToast.getTextOfLatestToast()));
@@ -198,8 +180,8 @@ public class OrdersScreenTest {
 	@Test
 	public void subGoodsOfAnOrderAreListed() throws Exception {
 		buyDelivered("7", "[{\"subgoods_id\":\"71\",\"buy_count\":\"1\"},{\"subgoods_id\":\"72\",\"buy_count\":\"2\"}]", "3");
-		OrderDetailActivity detail = openRow(openOrders(), 0);
-		assertEquals("3", text(detail, R.id.count));
+		OrderDetailActivity detail = Screens.openRow(openOrders(), 0);
+		assertEquals("3", Screens.text(detail, R.id.count));
 		detail.findViewById(R.id.order_count_layout).performClick();
 		GroupTypeInfoActivity types = Screens.follow(detail);
 		Screens.waitUntil(() -> types.getListView().getCount() == 2);
@@ -211,35 +193,35 @@ public class OrdersScreenTest {
 		String trade = pay(buyDelivered("8", "", "1"), "79");
 		Screens.stub("ship", "trade_no", trade, "company", "顺丰速运", "no", "SF1001");
 		OrdersActivity orders = openOrders();
-		reload(orders, R.id.class_2);
-		OrderDetailActivity detail = openRow(orders, 0);
-		assertEquals("时间不限", text(detail, R.id.delivery_time));
-		assertTrue(text(detail, R.id.delivery_address).startsWith("北京市朝阳区望京街1号"));
-		assertEquals("已发货(顺丰速运)", text(detail, R.id.send_state));
+		Screens.reload(orders, R.id.class_2);
+		OrderDetailActivity detail = Screens.openRow(orders, 0);
+		assertEquals("时间不限", Screens.text(detail, R.id.delivery_time));
+		assertTrue(Screens.text(detail, R.id.delivery_address).startsWith("北京市朝阳区望京街1号"));
+		assertEquals("已发货(顺丰速运)", Screens.text(detail, R.id.send_state));
 		detail.findViewById(R.id.send_state_layout).performClick();
 		DeliveryInfoActivity delivery = Screens.follow(detail);
 		Screens.waitUntil(() -> delivery.getListView().getCount() == 1);
-		assertEquals("顺丰速运", text(delivery, R.id.send_name));
-		assertEquals("SF1001", text(delivery, R.id.send_message));
+		assertEquals("顺丰速运", Screens.text(delivery, R.id.send_name));
+		assertEquals("SF1001", Screens.text(delivery, R.id.send_message));
 		assertTrue(Screens.texts(delivery.getListView()).contains("已发货"));
 
 		Screens.stub("ship", "trade_no", trade, "company", "顺丰速运", "no", "SF1001", "stat", "2");
-		reload(orders, R.id.class_2);
-		detail = openRow(orders, 0);
-		assertEquals("已签收(顺丰速运)", text(detail, R.id.send_state));
+		Screens.reload(orders, R.id.class_2);
+		detail = Screens.openRow(orders, 0);
+		assertEquals("已签收(顺丰速运)", Screens.text(detail, R.id.send_state));
 		offline(detail);
 		detail.findViewById(R.id.send_state_layout).performClick();
 		DeliveryInfoActivity cached = Screens.follow(detail);
 		Screens.waitUntil(() -> cached.getListView().getCount() == 1);
-		assertEquals("SF1001", text(cached, R.id.send_message));
+		assertEquals("SF1001", Screens.text(cached, R.id.send_message));
 	}
 
 	@Test
 	public void reviewAPaidOrderSignedOutSignsInFirst() throws Exception {
 		String trade = pay(buy("12", "1"), "19.90");
 		OrdersActivity orders = openOrders();
-		reload(orders, R.id.class_2);
-		OrderDetailActivity detail = openRow(orders, 0);
+		Screens.reload(orders, R.id.class_2);
+		OrderDetailActivity detail = Screens.openRow(orders, 0);
 		detail.findViewById(R.id.head_right_button).performClick();
 		CommentActivity comment = Screens.follow(detail);
 		comment.findViewById(R.id.check_in).performClick();
@@ -267,7 +249,7 @@ public class OrdersScreenTest {
 		Intent lookup = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("order_id", "0");
 		Activity refused = Screens.start(lookup);
 		Screens.waitUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("订单详情", text(refused, R.id.head_text));
+		assertEquals("订单详情", Screens.text(refused, R.id.head_text));
 
 		Screens.signIn(name, "secret");
 		Screens.start(lookup);

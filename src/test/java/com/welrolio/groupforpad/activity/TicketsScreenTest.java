@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ListActivity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -14,7 +13,6 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.welrolio.groupforpad.GroupPurchase;
 import com.welrolio.groupforpad.R;
@@ -77,22 +75,6 @@ public class TicketsScreenTest {
 		return tickets;
 	}
 
-	private static ListView reload(ListActivity a, int button) {
-		ListAdapter before = a.getListView().getAdapter();
-		a.findViewById(button).performClick();
-		Screens.waitUntil(() -> a.getListView().getAdapter() != before);
-		return a.getListView();
-	}
-
-	private static <T extends Activity> T openRow(ListActivity a, int position) {
-		a.getListView().performItemClick(null, position, 0);
-		return Screens.follow(a);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void listTicketsInThreeTabsPageByPageAndOfflineFromTheCache() throws Exception {
 		Activity out = Screens.start(new Intent("com.welrolio.groupforpad.activity.TICKETS"));
@@ -111,16 +93,16 @@ public class TicketsScreenTest {
 		Screens.waitUntil(() -> ShadowToast.showedToast("全部加载完毕"));
 		assertEquals(2, list.getCount());
 
-		list = reload(tickets, R.id.class_2);
+		list = Screens.reload(tickets, R.id.class_2);
 		assertEquals(1, list.getCount());
 		assertTrue(Screens.texts(list).contains("已使用"));
-		list = reload(tickets, R.id.class_3);
+		list = Screens.reload(tickets, R.id.class_3);
 		assertTrue(ShadowToast.showedToast("您还没有拉手券!"));
 		assertEquals(0, list.getCount());
 
 		((GroupPurchaseApplication) tickets.getApplication())
 				.setGroupPurchase(new GroupPurchase(GroupPurchase.createHttpApi("offline.invalid", "1.0", false)));
-		list = reload(tickets, R.id.class_1);
+		list = Screens.reload(tickets, R.id.class_1);
 		assertTrue(ShadowToast.showedToast("现在给您显示的是离线数据!"));
 		assertEquals(2, list.getCount());
 	}
@@ -133,13 +115,13 @@ public class TicketsScreenTest {
 		TicketsActivity ofOrder = Screens.start(new Intent(RuntimeEnvironment.getApplication(), TicketsActivity.class)
 				.putExtra("order_id", trade));
 		Screens.waitUntil(() -> ofOrder.getListView().getCount() == 1);
-		TicketDetailActivity detail = openRow(ofOrder, 0);
-		assertEquals(bought.getTicketCode(), text(detail, R.id.code));
-		assertEquals(bought.getTicketPassword(), text(detail, R.id.pwd));
-		assertEquals("未使用", text(detail, R.id.use_time));
-		assertEquals("蜀香老火锅", text(detail, R.id.shop_name));
-		assertEquals("北京市朝阳区朝阳门外大街18号", text(detail, R.id.shop_address));
-		assertEquals("10:00-22:00", text(detail, R.id.opentime));
+		TicketDetailActivity detail = Screens.openRow(ofOrder, 0);
+		assertEquals(bought.getTicketCode(), Screens.text(detail, R.id.code));
+		assertEquals(bought.getTicketPassword(), Screens.text(detail, R.id.pwd));
+		assertEquals("未使用", Screens.text(detail, R.id.use_time));
+		assertEquals("蜀香老火锅", Screens.text(detail, R.id.shop_name));
+		assertEquals("北京市朝阳区朝阳门外大街18号", Screens.text(detail, R.id.shop_address));
+		assertEquals("10:00-22:00", Screens.text(detail, R.id.opentime));
 		assertEquals(View.GONE, detail.findViewById(R.id.present).getVisibility());
 		detail.findViewById(R.id.open).performClick();
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.operate).getVisibility());
@@ -152,8 +134,8 @@ public class TicketsScreenTest {
 		buyPaid("10", "2", "70");
 		TicketsActivity tickets = openTickets(name);
 		assertEquals(2, tickets.getListView().getCount());
-		TicketDetailActivity detail = openRow(tickets, 0);
-		String code = text(detail, R.id.code);
+		TicketDetailActivity detail = Screens.openRow(tickets, 0);
+		String code = Screens.text(detail, R.id.code);
 		detail.findViewById(R.id.given).performClick();
 		assertEquals("必须填写帐号!", ShadowToast.getTextOfLatestToast());
 
@@ -167,8 +149,8 @@ public class TicketsScreenTest {
 		assertEquals(1, tickets.getListView().getCount());
 		assertEquals(code, serverTickets(friend, "").get(0).getTicketCode());
 
-		TicketDetailActivity received = openRow(openTickets(friend), 0);
-		assertEquals(name, text(received, R.id.person));
-		assertEquals("生日快乐", text(received, R.id.message));
+		TicketDetailActivity received = Screens.openRow(openTickets(friend), 0);
+		assertEquals(name, Screens.text(received, R.id.person));
+		assertEquals("生日快乐", Screens.text(received, R.id.message));
 	}
 }
