@@ -74,6 +74,13 @@ public class ServerFacadeTest {
 		assertEquals("0.00", ((User) gp.getUserInfo(name, password)).getMoney());
 	}
 
+	/** surefire's argLine gives the server a 1 s idle time, so it closes the kept-alive connection of signUp. */
+	@Test
+	public void aCallAfterTheServerDroppedTheIdleConnectionIsAnswered() throws Exception {
+		Thread.sleep(2500);
+		assertEquals(name, ((User) gp.login(name, password)).getUsername());
+	}
+
 	@Test
 	@SuppressWarnings("unchecked")
 	public void goodsPageUntilTheOffsetReachesTheCount() throws Exception {
