@@ -557,8 +557,9 @@ final class Api {
 			if (s.maxPerUser > 0) {
 				can = Math.min(can, Math.max(0, s.maxPerUser - subTaken(s, u)));
 			}
-			x.open("sub_goods").el("id", s.id).el("title", s.title).el("left", Math.min(subLeft, 9999))
-					.el("max_bought", s.maxBought).el("min_per_user", s.minPerUser).el("max_per_user", s.maxPerUser)
+			int shownLeft = Math.min(subLeft, 9999);
+			x.open("sub_goods").el("id", s.id).el("title", s.title).el("left", shownLeft)
+					.el("max_bought", shownLeft).el("min_per_user", s.minPerUser).el("max_per_user", s.maxPerUser)
 					.el("user_can_bought", can).close("sub_goods");
 		}
 		return doc(x.close("sub_goodses"));

@@ -99,7 +99,8 @@ public class BuyScreenTest {
 		assertEquals(View.GONE, buy.get().findViewById(R.id.count).getVisibility());
 		SelectSubGoodsActivity select = open(buy, R.id.count_btn);
 		ViewGroup rows = (ViewGroup) select.findViewById(R.id.item_layout);
-		assertEquals("S码(3)\nM码(3)\nL码(3)\n", Screens.texts(rows));
+		// L码 has unlimited stock: labelled with the four this user may buy.
+		assertEquals("S码(3)\nM码(3)\nL码(4)\n", Screens.texts(rows));
 		((TextView) rows.getChildAt(0).findViewById(R.id.count_et)).setText("5");
 		assertEquals("最多买3件", ShadowToast.getTextOfLatestToast());
 		((TextView) rows.getChildAt(1).findViewById(R.id.count_et)).setText("3");
