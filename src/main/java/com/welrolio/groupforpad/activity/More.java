@@ -72,7 +72,7 @@ public class More extends Activity implements OnClickListener {
 		case R.id.btnGroupon:
 			new Thread() {
 				public void run() {
-					url = "http://download.mobile.groupbuy.example/app/android/PadConvert.apk"; /*
+					String url = "https://download.mobile.groupbuy.example/app/android/PadConvert.apk"; /*
 																								 * 文件下载地址
 																								 */
 					Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -84,10 +84,10 @@ public class More extends Activity implements OnClickListener {
 		case R.id.btnMap:
 			new Thread() {
 				public void run() {
-					url = "http://download.mobile.groupbuy.example/app/android/MapPad.apk"; /*
+					String url = "https://download.mobile.groupbuy.example/app/android/MapPad.apk"; /*
 																							 * 文件下载地址
 																							 */
-					intent = new Intent(Intent.ACTION_VIEW);
+					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(url));
 					startActivity(intent);
 				}
@@ -97,10 +97,10 @@ public class More extends Activity implements OnClickListener {
 		case R.id.btnHotel:
 			new Thread() {
 				public void run() {
-					url = "http://download.mobile.groupbuy.example/app/android/hotelpad.apk"; /*
+					String url = "https://download.mobile.groupbuy.example/app/android/hotelpad.apk"; /*
 																								 * 文件下载地址
 																								 */
-					intent = new Intent(Intent.ACTION_VIEW);
+					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(url));
 					startActivity(intent);
 
@@ -110,7 +110,7 @@ public class More extends Activity implements OnClickListener {
 		case R.id.btn_lunch:
 			new Thread() {
 				public void run() {
-					url = "http://download.mobile.groupbuy.example/app/android/Blog.apk"; /*
+					String url = "https://download.mobile.groupbuy.example/app/android/Blog.apk"; /*
 																								 * 文件下载地址
 																								 */
 					Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -115,20 +115,20 @@ public class MyWelroLioActivity extends Activity {
 		softLayout1.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse("http://download.mobile.example/app/android/hotelpad.apk")));
+				startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse("https://download.mobile.example/app/android/hotelpad.apk")));
 			}
 		});
 		
 		softLayout2.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse("http://download.mobile.example/app/android/MapPad.apk")));
+				startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse("https://download.mobile.example/app/android/MapPad.apk")));
 			}
 		});
 		softLayout3.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse("http://download.mobile.example/app/android/PadConvert.apk")));
+				startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse("https://download.mobile.example/app/android/PadConvert.apk")));
 			}
 		});
 	}

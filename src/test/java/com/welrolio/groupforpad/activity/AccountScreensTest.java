@@ -280,7 +280,7 @@ public class AccountScreensTest {
 			account.findViewById(soft[i]).performClick();
 			Intent download = shadowOf(account).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, download.getAction());
-			assertEquals("http://download.mobile.example/app/android/" + apks[i] + ".apk", download.getDataString());
+			assertEquals("https://download.mobile.example/app/android/" + apks[i] + ".apk", download.getDataString());
 		}
 		Activity more = Screens.start(new Intent(app, More.class));
 		int[] buttons = { R.id.btnGroupon, R.id.btnMap, R.id.btnHotel, R.id.btn_lunch };
@@ -290,7 +290,7 @@ public class AccountScreensTest {
 			Intent[] download = new Intent[1];
 			Screens.waitUntil(() -> (download[0] = shadowOf(more).getNextStartedActivity()) != null);
 			assertEquals(Intent.ACTION_VIEW, download[0].getAction());
-			assertEquals("http://download.mobile.groupbuy.example/app/android/" + apks[i] + ".apk",
+			assertEquals("https://download.mobile.groupbuy.example/app/android/" + apks[i] + ".apk",
 					download[0].getDataString());
 		}
 	}
