@@ -40,6 +40,8 @@ public class GroupPurchaseLauncher extends Activity {
 	
 	private int launchPhase = 0;
 	
+	private Thread launchThread;
+	
     /** Called when the activity is first created. */
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -81,7 +83,7 @@ public class GroupPurchaseLauncher extends Activity {
         imageview.setAlpha(alpha);
         // The fade goes 255, 240, ... 15, 0, i.e. 17 steps. The first step comes after 2000 ms and
         // the other 16 every 50 ms, about 2.8 s in total.
-        new Thread(new Runnable() {
+        launchThread = new Thread(new Runnable() {
 			public void run() 
 	        {	
 	        	initApp() ;
@@ -100,13 +102,15 @@ public class GroupPurchaseLauncher extends Activity {
 					} 
 					catch( InterruptedException ex) 
 					{
-						// An interrupt is only recorded, and the loop keeps running until
-						// launchPhase reaches 2.
+						// An interrupt (the screen was left, see onDestroy) ends the loop, so
+						// the main screen is not opened.
 						exception = ex;
+						launchPhase = 2;
 					}
 				}
 	        }
-		}).start();
+		});
+        launchThread.start();
         
         //		 Handler: 属于UI线程中
         mHandler = new Handler(){
@@ -119,6 +123,12 @@ public class GroupPurchaseLauncher extends Activity {
         };
        
     }
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		launchThread.interrupt();
+	}
 
 	public void initApp()
 	{}

@@ -3,6 +3,7 @@ package com.welrolio.groupforpad.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,8 +31,10 @@ import java.util.StringJoiner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -61,6 +64,17 @@ public class HomeScreenTest {
 		update.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		Screens.waitUntil(() -> !update.isShowing());
 		assertFalse(prefs().getBoolean("check_version", true));
+	}
+
+	@Test
+	public void backOnTheSplashScreenOpensNoHomeScreen() throws InterruptedException {
+		ActivityController<GroupPurchaseLauncher> launcher = Robolectric.buildActivity(GroupPurchaseLauncher.class,
+				RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.welrolio.groupforpad"))
+				.setup();
+		launcher.get().onBackPressed();
+		launcher.pause().stop().destroy();
+		Thread.sleep(3500); // past the hand-over at about 2.8 s
+		assertNull(shadowOf(launcher.get()).getNextStartedActivity());
 	}
 
 	@Test
