@@ -142,6 +142,13 @@ public class MainMapActivity extends MapActivity {
 		Statistic.pageEnd();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(mReceiver);
+		unregisterReceiver(mReceiver2);
+	}
+
 	double maxLat = 0.0, maxLng = 0.0, minLat = 0.0, minLng = 0.0;
 	double centerLat = 0.0, centerLng = 0.0;
 	int fanweiLat = 0, fanweiLng = 0;

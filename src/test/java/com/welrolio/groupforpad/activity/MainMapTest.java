@@ -1,6 +1,7 @@
 package com.welrolio.groupforpad.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -73,7 +74,7 @@ public class MainMapTest {
 		assertEquals(Arrays.asList(map.getProjection().toPixels(new GeoPoint(39950000, 116400000), null)), marks);
 	}
 
-	/** Slip S7: after another category, the map centres on that category's pins only. */
+	/** Slip S7: after another category, the map centres on that category's pins only; destroyed, it keeps no receivers. */
 	@Test
 	public void mapCentresOnTheChosenCategorysPins() {
 		pins(4);
@@ -84,6 +85,9 @@ public class MainMapTest {
 		film.get(0).performClick();
 		Screens.waitUntil(() -> map.getChildCount() == 8 && !map.isLayoutRequested());
 		assertCentredOn(39.9150, 116.4110); // its one shop
+		home.getLocalActivityManager().destroyActivity("main_map_activity", true);
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication())
+				.hasReceiverForIntent(new Intent("com.welrolio.groupforpad.activity.MainMapActivity")));
 	}
 
 	/** Switches the home screen to its map and waits for that many pins. */
