@@ -248,6 +248,15 @@ public class GoodsDetailActivity extends ActivityGroup {
 		Statistic.pageEnd();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// No timer runs when neither the server nor the database had the goods.
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 	private void initListener() {
 		this.shareListenter = new View.OnClickListener() {
 			public void onClick(View v) {
@@ -1080,12 +1089,13 @@ public class GoodsDetailActivity extends ActivityGroup {
 							.get(i).getTel());
 				}
 				if((shopAddresses.get(i).getShop_latlng() != null
-						|| !"".equals(shopAddresses.get(i).getShop_latlng()))){
+						&& !"".equals(shopAddresses.get(i).getShop_latlng()))){
 					((TextView) (view.findViewById(R.id.code)))
 							.setText(shopAddresses.get(i).getShop_latlng());
 				}
-				// The map tab is hidden as soon as any one address has empty coordinates.
-				if(shopAddresses.get(i).getShop_latlng().length() == 0){
+				// The map tab is hidden as soon as any one address has no or empty coordinates.
+				if(shopAddresses.get(i).getShop_latlng() == null
+						|| shopAddresses.get(i).getShop_latlng().length() == 0){
 					ditu_btn.setVisibility(View.GONE);
 				}
 				addresslayout.addView(view);

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
@@ -28,8 +29,10 @@ import com.welrolio.groupforpad.utils.MD5;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -117,6 +120,21 @@ public class GoodsDetailTest {
 		Button buy = (Button) loaded(Screens.start(new Intent(detail, GoodsDetailActivity.class)
 				.putExtra("goods_id", "15").putExtra("sp_id", "2"))).findViewById(R.id.buy_btn);
 		assertEquals("PAD不支持 false", buy.getText() + " " + buy.isEnabled());
+	}
+
+	@Test
+	public void closingThePageStopsTheCountdown() throws InterruptedException {
+		ActivityController<GoodsDetailActivity> page = Robolectric.buildActivity(GoodsDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), GoodsDetailActivity.class).putExtra("goods_id", "1")
+						.putExtra("sp_id", "1")).setup();
+		TextView rest = (TextView) loaded(page.get()).findViewById(R.id.rest_time);
+		Screens.waitUntil(() -> rest.getText().length() > 0);
+		page.get().findViewById(R.id.head_button).performClick();
+		page.pause().stop().destroy();
+		String shown = rest.getText().toString();
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(shown, rest.getText().toString());
 	}
 
 	@Test
