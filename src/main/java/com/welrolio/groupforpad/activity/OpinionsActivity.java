@@ -47,7 +47,7 @@ public class OpinionsActivity extends Activity {
 
 		DisplayMetrics displaysMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displaysMetrics);
-		phoneInfo += "系统版本代码号:" + android.os.Build.VERSION_CODES.BASE;
+		phoneInfo += "系统版本代码号:" + android.os.Build.VERSION.SDK_INT;
 		phoneInfo += ",机型: " + android.os.Build.MODEL;
 		phoneInfo += ",系统SDK: " + android.os.Build.VERSION.SDK;
 		phoneInfo += ",系统发布号码: " + android.os.Build.VERSION.RELEASE;
@@ -161,7 +161,8 @@ public class OpinionsActivity extends Activity {
 				Log.d(TAG, "onPostExecute(): " + loggedIn);
 			}
 
-			if (loggedIn) {
+			// A screen the user has already left (closed while the request ran) shows no dialog.
+			if (loggedIn && !isFinishing()) {
 				new AlertDialog.Builder(OpinionsActivity.this)
 						.setMessage("提交成功!谢谢您对我们的支持,我们将继续改进我们的软件!")
 						.setPositiveButton("确定",
@@ -174,7 +175,7 @@ public class OpinionsActivity extends Activity {
 									}
 
 								}).show();
-			} else {
+			} else if (!loggedIn) {
 				NotificationsUtil.ToastReasonForFailure(OpinionsActivity.this,
 						mReason);
 			}

@@ -3,17 +3,21 @@ package com.welrolio.groupforpad.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
@@ -223,6 +227,20 @@ public class AccountScreensTest {
 						.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Screens.waitUntil(opinions::isFinishing);
+
+		// sent again, the user cancels the wait and closes the screen: no dialog on the closed screen
+		account.findViewById(R.id.yijian_fankui).performClick();
+		Activity again = Screens.follow(account);
+		type(again, R.id.comment, "希望增加更多城市");
+		again.findViewById(R.id.submit).performClick();
+		Dialog wait = ShadowDialog.getLatestDialog();
+		wait.cancel();
+		again.findViewById(R.id.head_button).performClick();
+		boolean[] done = new boolean[1];
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true); // runs once the request's task is done
+		Screens.waitUntil(() -> done[0]);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(wait, ShadowDialog.getLatestDialog());
 	}
 
 	private Activity aboutUs() {
