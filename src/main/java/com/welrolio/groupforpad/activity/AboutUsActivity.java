@@ -47,7 +47,7 @@ public class AboutUsActivity extends Activity{
 				@Override
 				public void onClick(View v) {
 					  Intent mEmailIntent = new Intent(Intent.ACTION_SEND);
-					    mEmailIntent.setType("plain/text");
+					    mEmailIntent.setType("text/plain");
 					    mEmailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"support.example"});
 					    mEmailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "问题反馈");
 					    // The chooser lets the user pick a mail app on every tap rather than a

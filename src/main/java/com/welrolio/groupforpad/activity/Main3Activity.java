@@ -1189,6 +1189,8 @@ public class Main3Activity extends ActivityGroup {
 		private static final boolean DEBUG = true;
 		private static final String TAG = "LoadGoodsesTask";
 		private Exception mReason;
+		// The task's own page, so a full load running at the same time does not overwrite it.
+		private Group<TodaysGoods> goodses;
 		GroupPurchaseApplication groupPurchaseApp;
 
 		public LoadMoreGoodsTask() {

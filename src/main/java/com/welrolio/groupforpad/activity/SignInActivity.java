@@ -234,7 +234,7 @@ public class SignInActivity extends Activity {
 						flag = dbService.storeLoginUserInfo(user);
 					}
 					dbService.closeclose();
-					if (!editor.commit() && !flag) {
+					if (!editor.commit() || !flag) {
 						throw new GroupPurchaseException("\u5b58\u50a8\u4fe1\u606f\u5931\u8d25\uff01");
 					}
 					result = true;
