@@ -413,7 +413,7 @@ final class Api {
 			x.el("description", g.desc);
 		}
 		x.el("bought", g.bought).el("min_bought", g.minBought).el("max_bought", g.maxBought)
-				.el("max_per_user", g.maxPerUser).el("min_per_user", g.minPerUser).el("pay_mobile", g.payMobile)
+				.el("max_per_user", g.maxPerUser > 0 ? g.maxPerUser : "").el("min_per_user", g.minPerUser).el("pay_mobile", g.payMobile)
 				.el("notice", g.notice).el("sp_address", first == null ? "" : first.address)
 				.raw("<images><image size=\"440\">").text(g.image).raw("</image></images>")
 				.el("seven_refund", g.sevenRefund ? 1 : 0).el("timeout_refund", g.timeoutRefund ? 1 : 0)

@@ -344,6 +344,11 @@ public class BuyActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 
+				// The form has nothing to submit until the goods info has loaded and setValue has
+				// filled it in.
+				if (contextTv == null) {
+					return;
+				}
 				// "1" means a sub-goods type must be picked and its id is sent as typeJson. Any
 				// other value submits without a type payload.
 				if("1".equals(buyInfo.getCan_multiply_select())){
@@ -377,9 +382,9 @@ public class BuyActivity extends Activity {
 										&& !"".equals(num.toString())
 										&& !"0".equals(num.toString())) {
 
-									// With an empty or missing per-user limit, this click ends
-									// without submitting, here and in the matching checks of the
-									// other branches.
+									// An empty or missing per-user limit means no limit: the order
+									// is submitted, here and in the matching checks of the other
+									// branches.
 									if (goods.getGoodUserCanBuy() != null
 											&& !"".equals(goods.getGoodUserCanBuy())) {
 
@@ -441,6 +446,8 @@ public class BuyActivity extends Activity {
 										} else {
 											new BookOrderTask().execute();
 										}
+									} else {
+										new BookOrderTask().execute();
 									}
 								} else {
 
@@ -539,6 +546,8 @@ public class BuyActivity extends Activity {
 										} else {
 											new BookOrderTask().execute();
 										}
+									} else {
+										new BookOrderTask().execute();
 									}
 								} else {
 
@@ -638,6 +647,8 @@ public class BuyActivity extends Activity {
 								} else {
 									new BookOrderTask().execute();
 								}
+							} else {
+								new BookOrderTask().execute();
 							}
 						} else {
 
@@ -724,6 +735,8 @@ public class BuyActivity extends Activity {
 								} else {
 									new BookOrderTask().execute();
 								}
+							} else {
+								new BookOrderTask().execute();
 							}
 						} else {
 

@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 20-26: the order form, its sub-screens and the order submit (BuyActivity). */
@@ -35,15 +36,20 @@ public class BuyScreenTest {
 
 	/** Opens the goods' detail, taps buy (canCreateOrder answers 5) and waits for the order form. */
 	static ActivityController<BuyActivity> openBuy(String goodsId) {
+		ActivityController<BuyActivity> buy = Robolectric.buildActivity(BuyActivity.class, buyIntent(goodsId)).setup();
+		Screens.waitUntil(() -> text(buy.get(), R.id.rest_fee).length() > 0);
+		return buy;
+	}
+
+	/** The intent with which the goods' detail opens the order form. */
+	static Intent buyIntent(String goodsId) {
 		Activity detail = Screens.start(new Intent(RuntimeEnvironment.getApplication(), GoodsDetailActivity.class)
 				.putExtra("goods_id", goodsId).putExtra("sp_id", "1"));
 		Screens.waitUntil(() -> detail.findViewById(R.id.buy_btn).hasOnClickListeners());
 		detail.findViewById(R.id.buy_btn).performClick();
 		Intent[] next = new Intent[1];
 		Screens.waitUntil(() -> (next[0] = shadowOf(detail).getNextStartedActivity()) != null);
-		ActivityController<BuyActivity> buy = Robolectric.buildActivity(BuyActivity.class, next[0]).setup();
-		Screens.waitUntil(() -> text(buy.get(), R.id.rest_fee).length() > 0);
-		return buy;
+		return next[0];
 	}
 
 	/** Taps a row of the order form, which pauses it, and returns the sub-screen it opened. */
@@ -189,6 +195,26 @@ public class BuyScreenTest {
 		contact.findViewById(R.id.head_button).performClick();
 		back(buy, contact);
 		assertEquals("88.0", text(buy.get(), R.id.total));
+	}
+
+	/** Buy pressed while the goods info still loads does nothing; goods without a per-user limit are ordered. */
+	@Test
+	public void buyWaitsForTheGoodsInfoThenOrdersGoodsWithoutALimit() {
+		user();
+		ActivityController<BuyActivity> buy = Robolectric.buildActivity(BuyActivity.class, buyIntent("9")).create();
+		ShadowDialog.getLatestDialog().cancel();
+		buy.get().findViewById(R.id.zbuy).performClick();
+		assertFalse(buy.get().isFinishing());
+		buy.start().resume().visible();
+		Screens.waitUntil(() -> text(buy.get(), R.id.rest_fee).length() > 0);
+		SendContactActivity contact = open(buy, R.id.context_layout);
+		((TextView) contact.findViewById(R.id.contact)).setText("13912345678");
+		contact.findViewById(R.id.submit).performClick();
+		back(buy, contact);
+		buy.get().findViewById(R.id.zbuy).performClick();
+		Intent[] next = new Intent[1];
+		Screens.waitUntil(() -> (next[0] = shadowOf(buy.get()).getNextStartedActivity()) != null);
+		assertEquals(FinishActivity.class.getName(), next[0].getComponent().getClassName());
 	}
 
 	/** Slip S13: a count typed before a type was chosen used to let the order through. */
