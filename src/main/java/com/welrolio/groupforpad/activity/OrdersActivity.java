@@ -65,10 +65,11 @@ public class OrdersActivity extends ListActivity implements AbsListView.OnScroll
 	
 	private LinearLayout footer;
 	boolean loadMore;
+	private LoadMoreOrdersTask loadMoreTask;
 
 
 	/**
-	 * Forces a network reload, and clears the shown list before reloading.
+	 * Forces a network reload, and clears the shown list (telling its adapter) before reloading.
 	 */
 	private BroadcastReceiver mLoggedOutReceiver = new BroadcastReceiver() {
 	 @Override
@@ -76,6 +77,9 @@ public class OrdersActivity extends ListActivity implements AbsListView.OnScroll
 		 GroupPurchaseApplication groupPurchaseApp = (GroupPurchaseApplication) getApplication();
 		 groupPurchaseApp.setOrders_flush_tag(true);
 		 allOrders.clear();
+		 if (adapter != null) {
+			 adapter.notifyDataSetChanged();
+		 }
 		 new LoadOrdersTask().execute();
 	 }
 	};
@@ -197,6 +201,9 @@ public class OrdersActivity extends ListActivity implements AbsListView.OnScroll
 			GroupPurchaseApplication groupPurchaseApp = (GroupPurchaseApplication) getApplication();
 			groupPurchaseApp.setOrders_flush_tag(true);
 			allOrders.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			new LoadOrdersTask().execute();
 			break;
 		default:
@@ -326,7 +333,7 @@ public class OrdersActivity extends ListActivity implements AbsListView.OnScroll
 				// The failure message is matched by exact text. The no-orders message shows the
 				// empty list, and any other failure falls back to cached orders, so the texts
 				// thrown in doInBackground must stay identical to this one.
-				if(mReason.getMessage().equals("您还没有订单!")){
+				if("您还没有订单!".equals(mReason.getMessage())){
 					setDateToList();
 				}else{
 					orders = dbService
@@ -375,6 +382,8 @@ public class OrdersActivity extends ListActivity implements AbsListView.OnScroll
 
 				if (Integer.parseInt(orders.getOffset()) < Integer
 						.parseInt(orders.getCount())) {
+					// Removing before adding keeps one footer when an earlier load added it.
+					mListView.removeFooterView(footer);
 					mListView.addFooterView(footer);
 				} else {
 					mListView.removeFooterView(footer);
@@ -418,10 +427,14 @@ public class OrdersActivity extends ListActivity implements AbsListView.OnScroll
 			
 				Log.i("aa", Integer.parseInt(offset) +"~~~"+Integer.parseInt((allOrders.getCount())));
 			// Pages only when scrolling has stopped at the bottom and the offset is still below
-			// the count. Otherwise the footer is dropped.
+			// the count. Otherwise the footer is dropped. One page loads at a time: stopping at the
+			// bottom again meanwhile asks for nothing.
 			if (allOrders != null && loadMore
 					&& Integer.parseInt(offset) < Integer.parseInt((allOrders.getCount()))) {
-				new LoadMoreOrdersTask().execute();
+				if (loadMoreTask == null || loadMoreTask.getStatus() == AsyncTask.Status.FINISHED) {
+					loadMoreTask = new LoadMoreOrdersTask();
+					loadMoreTask.execute();
+				}
 			} else {
 				mListView.removeFooterView(footer);
 			}

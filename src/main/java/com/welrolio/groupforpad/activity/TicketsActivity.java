@@ -73,6 +73,9 @@ public class TicketsActivity extends ListActivity implements AbsListView.OnScrol
 			GroupPurchaseApplication groupPurchaseApp = (GroupPurchaseApplication) getApplication();// 获取Application全局应用类，
 			groupPurchaseApp.setTicket_flush_tag(true); // flush->setTicket_flush_tag(true)
 			allTickets.clear();// 清空
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			new LoadTicketsTask().execute();// 开始查询拉手券
 		}
 	};
@@ -80,6 +83,7 @@ public class TicketsActivity extends ListActivity implements AbsListView.OnScrol
     private ListView mListView;
     private LinearLayout footer;
     boolean loadMore;
+    private LoadMoreTicketsTask loadMoreTask;
 
 	/** Called when the activity is first created. */
 	@Override
@@ -193,9 +197,12 @@ btn3 = (Button)findViewById(R.id.class_3);
 		case R.id.menu_flush:
 			GroupPurchaseApplication groupPurchaseApp = (GroupPurchaseApplication) getApplication();// 获取Application全局应用类，
 			groupPurchaseApp.setTicket_flush_tag(true); // flush->setTicket_flush_tag(true)
-			// allTickets is emptied now, but the list is rebuilt only when the reload succeeds or
-			// finds no tickets.
+			// allTickets is emptied now (the adapter is told), but the list is rebuilt only when
+			// the reload succeeds or finds no tickets.
 			allTickets.clear();// 清空
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			new LoadTicketsTask().execute();// 开始查询拉手券
 			break;
 		default:
@@ -274,9 +281,13 @@ btn3 = (Button)findViewById(R.id.class_3);
 			// A next page is requested only when scrolling has stopped at the bottom and the
 			// server offset is still below its total. For example, offset "20" and count "35"
 			// triggers a load. Both values are strings, and Integer.parseInt throws on anything
-			// non-numeric.
+			// non-numeric. One page loads at a time: stopping at the bottom again meanwhile asks
+			// for nothing.
 			if(allTickets != null && allTickets.getCount()!= null && loadMore && Integer.parseInt(allTickets.getOffset()) < Integer.parseInt(allTickets.getCount())){
-				new LoadMoreTicketsTask().execute();
+				if (loadMoreTask == null || loadMoreTask.getStatus() == AsyncTask.Status.FINISHED) {
+					loadMoreTask = new LoadMoreTicketsTask();
+					loadMoreTask.execute();
+				}
 			}else{
 				mListView.removeFooterView(footer);
 			}
@@ -375,7 +386,7 @@ btn3 = (Button)findViewById(R.id.class_3);
 			} else {// 当查询失败时
 				NotificationsUtil.ToastReasonForFailure(TicketsActivity.this,
 						mReason);
-				if(mReason.getMessage().equals("您还没有拉手券!")){
+				if("您还没有拉手券!".equals(mReason.getMessage())){
 					// Here tickets holds the empty page from the server, so the list is rebuilt
 					// empty instead of falling back to the cache.
 					setDateToList();
@@ -420,10 +431,12 @@ btn3 = (Button)findViewById(R.id.class_3);
 				adapter = new TicketListAdapter( TicketsActivity.this);// 新建拉手券列表适配器对象
 				adapter.setGroup(allTickets);// 设置组
 				// The footer is added before setAdapter, which older Android versions require. It
-				// is shown only while offset < count, for example "10" < "25". The scroll
-				// listener, and with it paging, is attached only when the server sent an offset.
+				// is shown only while offset < count, for example "10" < "25", and removed first
+				// so a reload never lists it twice. The scroll listener, and with it paging, is
+				// attached only when the server sent an offset.
 				if(tickets.getOffset()!=null){
 					if(Integer.parseInt(allTickets.getOffset())<Integer.parseInt(allTickets.getCount())){
+						mListView.removeFooterView(footer);
 						mListView.addFooterView(footer);
 					}else{
 						Toast.makeText(TicketsActivity.this, "全部加载完毕", Toast.LENGTH_SHORT).show();

@@ -107,8 +107,18 @@ public class OrdersScreenTest {
 		assertEquals(2, list.getCount() - list.getFooterViewsCount());
 		assertEquals(1, list.getFooterViewsCount());
 		assertTrue(Screens.texts(list).contains("未付款\n电影票单人\n数量 1\n总价 ￥35.0"));
+		// Refresh: the list hears that its orders were cleared, and the reload keeps one footer.
+		ListAdapter shown = list.getAdapter();
+		shadowOf(orders).clickMenuItem(R.id.menu_flush);
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+		Screens.waitUntil(() -> orders.getListView().getAdapter() != shown);
+		assertEquals(1, list.getFooterViewsCount());
 
+		// Stopping at the bottom again while the next page loads asks for it only once.
+		int toasts = ShadowToast.shownToastCount();
 		orders.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		orders.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
 		Screens.waitUntil(() -> ShadowToast.showedToast("全部加载完毕"));
 		assertEquals(3, list.getCount());
 

@@ -89,7 +89,17 @@ public class TicketsScreenTest {
 		assertEquals(1, list.getCount() - list.getFooterViewsCount());
 		assertEquals(1, list.getFooterViewsCount());
 		assertTrue(Screens.texts(list).contains("未使用\n星光影城2D电影票单人"));
+		// Refresh: the list hears that its tickets were cleared, and the reload keeps one footer.
+		ListAdapter shown = list.getAdapter();
+		shadowOf(tickets).clickMenuItem(R.id.menu_flush);
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+		Screens.waitUntil(() -> tickets.getListView().getAdapter() != shown);
+		assertEquals(1, list.getFooterViewsCount());
+		// Stopping at the bottom again while the next page loads asks for it only once.
+		int toasts = ShadowToast.shownToastCount();
 		tickets.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		tickets.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
 		Screens.waitUntil(() -> ShadowToast.showedToast("全部加载完毕"));
 		assertEquals(2, list.getCount());
 
