@@ -132,7 +132,15 @@ public class DeliveryAddressListActivity extends ListActivity {
                 ((Button) v.findViewById(R.id.sel_btn)).setVisibility(View.GONE);
             } else {
                 ((Button) v.findViewById(R.id.sel_btn)).setVisibility(View.VISIBLE);
-               
+                ((Button) v.findViewById(R.id.sel_btn))
+                        .setOnClickListener(new View.OnClickListener() {
+
+                            @Override
+                            public void onClick(View v) {
+                                selBtn(String.valueOf(address_.getAddressId()),
+                                        address_.getAddressAddress());
+                            }
+                        });
             }
              ((TextView) v.findViewById(R.id.name)).setText(address_
                      .getAddressUserName());
@@ -442,43 +450,75 @@ public class DeliveryAddressListActivity extends ListActivity {
 
     /**
      * Only response code 5 takes the success path. Any other code is thrown with the server
-     * message and shown as a toast, and the list and cache stay unchanged.
+     * message and shown as a toast, and the list and cache stay unchanged. The request and the
+     * cache write run in the background; the outcome is shown when they end.
      */
-    public void delBtn(String address_id) {
+    public void delBtn(final String address_id) {
 
         GroupPurchaseApplication groupPurchaseApp = (GroupPurchaseApplication) getApplication();
-        GroupPurchase groupPurchase = groupPurchaseApp.getGroupPurchase();
+        final GroupPurchase groupPurchase = groupPurchaseApp.getGroupPurchase();
 
-        try {
-            response = groupPurchase.deleteMyAddress(Preferences
-                    .getUserName(prefs), Preferences.getPassword(prefs),
-                    address_id);
-            if (response.getCode() == 5) {
-                // The cache is emptied just below, so the cache-first reload this enables still
-                // falls back to the server.
-                flag = false;
-                NotificationsUtil.ToastReasonForFailure(DeliveryAddressListActivity.this, new GroupPurchaseException(
-                                response.getMessage()));
-                sendBroadcast(new Intent(
-                        "com.welrolio.groupforpad.activity.OrdersActivity"));
-                dbService.openWritableDatabase(Long.toString(Preferences
-                        .getUserId(prefs)));
-                dbService.deleteAllMyDeliveryAddress();
-                dbService.closeclose();
-                // Empties the list the current adapter was built from. The broadcast below starts
-                // a reload that builds a new adapter.
-                addresses.clear();
-                sendBroadcast(new Intent(
-                        "com.welrolio.groupforpad.activity.DeliveryAddressListActivity"));
-            } else {
-                throw new GroupPurchaseException(response.getMessage());
+        new AsyncTask<Void, Void, Exception>() {
+            @Override
+            protected Exception doInBackground(Void... params) {
+                try {
+                    response = groupPurchase.deleteMyAddress(Preferences
+                            .getUserName(prefs), Preferences.getPassword(prefs),
+                            address_id);
+                    if (response.getCode() == 5) {
+                        dbService.openWritableDatabase(Long.toString(Preferences
+                                .getUserId(prefs)));
+                        dbService.deleteAllMyDeliveryAddress();
+                        dbService.closeclose();
+                        return null;
+                    } else {
+                        throw new GroupPurchaseException(response.getMessage());
+                    }
+                } catch (GroupPurchaseException e) {
+                    return e;
+                } catch (IOException e) {
+                    return e;
+                }
             }
-        } catch (GroupPurchaseException e) {
-            NotificationsUtil.ToastReasonForFailure(this, e);
-        } catch (IOException e) {
-            NotificationsUtil.ToastReasonForFailure(this, e);
-        }
 
+            @Override
+            protected void onPostExecute(Exception reason) {
+                if (reason == null) {
+                    // The cache was emptied, so the cache-first reload this enables still falls
+                    // back to the server.
+                    flag = false;
+                    NotificationsUtil.ToastReasonForFailure(DeliveryAddressListActivity.this, new GroupPurchaseException(
+                                    response.getMessage()));
+                    sendBroadcast(new Intent(
+                            "com.welrolio.groupforpad.activity.OrdersActivity"));
+                    // Empties the list the current adapter was built from, and tells the adapter.
+                    // The broadcast below starts a reload that builds a new adapter.
+                    addresses.clear();
+                    adapter.notifyDataSetChanged();
+                    sendBroadcast(new Intent(
+                            "com.welrolio.groupforpad.activity.DeliveryAddressListActivity"));
+                } else {
+                    NotificationsUtil.ToastReasonForFailure(DeliveryAddressListActivity.this, reason);
+                }
+            }
+        }.execute();
+
+    }
+
+    /**
+     * Chooses the address for the purchase, as SendAddressListActivity does: it is kept in the
+     * application and the preferences, and the list closes once it is saved.
+     */
+    public void selBtn(String address_id, String name) {
+        GroupPurchaseApplication groupPurchaseApp = (GroupPurchaseApplication) getApplication();
+        groupPurchaseApp.setAddressId(address_id);
+        groupPurchaseApp.setAddressName(name);
+        try {
+            Preferences.storeSendAddress(prefs.edit(), address_id, name);
+            finish();
+        } catch (GroupPurchaseException e) {
+            e.printStackTrace();
+        }
     }
 
     /**

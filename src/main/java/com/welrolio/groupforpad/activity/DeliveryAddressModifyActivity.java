@@ -68,13 +68,17 @@ public class DeliveryAddressModifyActivity extends Activity {
         this.setContentView(R.layout.add_address_view);
         titleInit();
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        // Without this extra the form starts empty.
         if (this.getIntent().getExtras() != null) {
             address_ = (DeliveryAddress) this.getIntent().getExtras()
                     .get("address");
             if (address_ != null) {
                 setValue();
             }
+        }
+        // Without this extra there is no address to modify, so the screen closes.
+        if (address_ == null) {
+            finish();
+            return;
         }
 
         addBtn = (Button) findViewById(R.id.add);

@@ -212,35 +212,51 @@ public class SendAddressListActivity extends ListActivity{
 	}
 	
 	/**
-	 * 删除操作
+	 * 删除操作. The request and the local delete run in the background; the outcome is shown when
+	 * they end.
 	 * @param id
 	 */
-	public void delBtn(String id){
+	public void delBtn(final String id){
 		GroupPurchaseApplication app = (GroupPurchaseApplication) getApplication();
-		GroupPurchase groupPurchase = app.getGroupPurchase();
-		try {
-			response = groupPurchase.deleteMyAddress(Preferences.getUserName(prefs),Preferences.getPassword(prefs),id);
-			// Code 5 is treated as a successful delete. The server message is still shown as a
-			// toast.
-			if(response.getCode()==5){
-				flag = false;
-				NotificationsUtil.ToastReasonForFailure(this, new GroupPurchaseException(response.getMessage()));
-				sendBroadcast(new Intent("com.welrolio.groupforpad.activity.OrdersActivity"));
-				//删除本地的地址
-				dbService.openWritableDatabase(Long.toString(Preferences.getUserId(prefs)));
-				dbService.deleteAllMyDeliveryAddress();
-				dbService.closeclose();
-				addresses.clear();
-				sendBroadcast(new Intent("com.welrolio.groupforpad.activity.DeliveryAddressListActivity"));
-			}else {
-				// Any other code is reported through the same toast path as an I/O failure.
-				throw new GroupPurchaseException(response.getMessage());
+		final GroupPurchase groupPurchase = app.getGroupPurchase();
+		new AsyncTask<Void, Void, Exception>() {
+			@Override
+			protected Exception doInBackground(Void... params) {
+				try {
+					response = groupPurchase.deleteMyAddress(Preferences.getUserName(prefs),Preferences.getPassword(prefs),id);
+					// Code 5 is treated as a successful delete. The server message is still shown
+					// as a toast.
+					if(response.getCode()==5){
+						//删除本地的地址
+						dbService.openWritableDatabase(Long.toString(Preferences.getUserId(prefs)));
+						dbService.deleteAllMyDeliveryAddress();
+						dbService.closeclose();
+						return null;
+					}else {
+						// Any other code is reported through the same toast path as an I/O failure.
+						throw new GroupPurchaseException(response.getMessage());
+					}
+				} catch (GroupPurchaseException e) {
+					return e;
+				} catch (IOException e) {
+					return e;
+				}
 			}
-		} catch (GroupPurchaseException e) {
-			NotificationsUtil.ToastReasonForFailure(this, e);
-		} catch (IOException e) {
-			NotificationsUtil.ToastReasonForFailure(this, e);
-		}
+
+			@Override
+			protected void onPostExecute(Exception reason) {
+				if(reason==null){
+					flag = false;
+					NotificationsUtil.ToastReasonForFailure(SendAddressListActivity.this, new GroupPurchaseException(response.getMessage()));
+					sendBroadcast(new Intent("com.welrolio.groupforpad.activity.OrdersActivity"));
+					addresses.clear();
+					adapter.notifyDataSetChanged();
+					sendBroadcast(new Intent("com.welrolio.groupforpad.activity.DeliveryAddressListActivity"));
+				}else {
+					NotificationsUtil.ToastReasonForFailure(SendAddressListActivity.this, reason);
+				}
+			}
+		}.execute();
 	}
 	/**
 	 * 选择配送地址的操作

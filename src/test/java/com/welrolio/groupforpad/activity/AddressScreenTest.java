@@ -4,6 +4,7 @@ import static com.welrolio.groupforpad.activity.BuyScreenTest.fill;
 import static com.welrolio.groupforpad.activity.BuyScreenTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -62,7 +63,8 @@ public class AddressScreenTest {
 		// No select button in this list.
 		assertEquals("王五\n北京市朝阳区建国路88号\n100020\n13912345678\n编辑\n删除\n", Screens.texts(row));
 
-		// Job 55.
+		// Job 55; opened without an address, the edit screen has nothing to modify and closes.
+		assertTrue(Screens.start(new Intent("com.welrolio.groupforpad.activity.DELIVERYADDRESSMODIFY")).isFinishing());
 		row.findViewById(R.id.edit_btn).performClick();
 		DeliveryAddressModifyActivity edit = Screens.follow(addresses);
 		assertEquals("王五", text(edit, R.id.name));
@@ -73,10 +75,26 @@ public class AddressScreenTest {
 
 		// Job 56.
 		row(list, 1).findViewById(R.id.del_btn).performClick();
-		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		Screens.waitUntil(() -> ShadowToast.showedToast("删除成功"));
+		assertEquals(list.getAdapter().getCount(), list.getCount());
 		Screens.waitUntil(() -> "您还没有设置配送地址!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(View.VISIBLE, addresses.findViewById(R.id.setting).getVisibility());
+	}
+
+	/** Job 23's list: deleting the only address empties the list at once. */
+	@Test
+	public void deleteTheOnlyAddressWhileChoosingOne() {
+		BuyScreenTest.user();
+		SendAddressListActivity choose = Screens.start(new Intent(RuntimeEnvironment.getApplication(), SendAddressListActivity.class));
+		choose.findViewById(R.id.head_right_button).performClick();
+		DeliveryAddressAddActivity add = Screens.follow(choose);
+		fill(add, "王五", "100020", "北京市朝阳区建国路88号", "13912345678");
+		add.findViewById(R.id.add).performClick();
+		ListView list = (ListView) choose.findViewById(android.R.id.list);
+		row(list, 1).findViewById(R.id.del_btn).performClick();
+		Screens.waitUntil(() -> ShadowToast.showedToast("删除成功"));
+		assertEquals(list.getAdapter().getCount(), list.getCount());
 	}
 
 	@Test
