@@ -206,27 +206,39 @@ public class TicketDetailActivity extends Activity{
 					Toast.makeText(TicketDetailActivity.this, "必须填写帐号!", Toast.LENGTH_LONG).show();
 				}else{
 					GroupPurchaseApplication groupPurchaseApp=(GroupPurchaseApplication)getApplication();
-					GroupPurchase groupPurchase=groupPurchaseApp.getGroupPurchase();
-					try {
-						response=groupPurchase.giveTicketToMyFriend(Preferences.getUserName(prefs),Preferences.getPassword(prefs),ticket.getTicketCode(),zhanghao,zengyan);
-						// Code 5 is the only success. Any other code shows the server's own
-						// message and keeps the screen open.
-						if(response.getCode()!=5){
-							Toast.makeText(TicketDetailActivity.this, response.getMessage(), Toast.LENGTH_SHORT).show();
-						}else{
-							Toast.makeText(TicketDetailActivity.this, "赠送成功", Toast.LENGTH_SHORT).show();
-							// This broadcast tells the ticket list to refresh, since the ticket
-							// now belongs to someone else.
-							sendBroadcast(new Intent("com.welrolio.groupforpad.activity.TicketsActivity"));
-							finish();
+					final GroupPurchase groupPurchase=groupPurchaseApp.getGroupPurchase();
+					// The request runs in the background; its outcome is shown when it ends.
+					new AsyncTask<Void, Void, Boolean>() {
+						@Override
+						protected Boolean doInBackground(Void... params) {
+							try {
+								response=groupPurchase.giveTicketToMyFriend(Preferences.getUserName(prefs),Preferences.getPassword(prefs),ticket.getTicketCode(),zhanghao,zengyan);
+								return true;
+							} catch (GroupPurchaseException e) {
+								exception=e;
+							} catch (IOException e) {
+								exception=e;
+							}
+							return false;
 						}
-					} catch (GroupPurchaseException e) {
-						exception=e;
-						NotificationsUtil.ToastReasonForFailure(TicketDetailActivity.this, exception);
-					} catch (IOException e) {
-						exception=e;
-						NotificationsUtil.ToastReasonForFailure(TicketDetailActivity.this, exception);
-					}
+
+						@Override
+						protected void onPostExecute(Boolean answered) {
+							// Code 5 is the only success. Any other code shows the server's own
+							// message and keeps the screen open.
+							if(!answered){
+								NotificationsUtil.ToastReasonForFailure(TicketDetailActivity.this, exception);
+							}else if(response.getCode()!=5){
+								Toast.makeText(TicketDetailActivity.this, response.getMessage(), Toast.LENGTH_SHORT).show();
+							}else{
+								Toast.makeText(TicketDetailActivity.this, "赠送成功", Toast.LENGTH_SHORT).show();
+								// This broadcast tells the ticket list to refresh, since the ticket
+								// now belongs to someone else.
+								sendBroadcast(new Intent("com.welrolio.groupforpad.activity.TicketsActivity"));
+								finish();
+							}
+						}
+					}.execute();
 				}
 			}
 		});

@@ -153,8 +153,8 @@ public class TicketsScreenTest {
 		((EditText) detail.findViewById(R.id.zhanghao)).setText(friend);
 		((EditText) detail.findViewById(R.id.zengyan)).setText("生日快乐");
 		detail.findViewById(R.id.given).performClick();
-		assertEquals("赠送成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(detail.isFinishing());
+		Screens.waitUntil(detail::isFinishing);
+		assertTrue(ShadowToast.showedToast("赠送成功"));
 		Screens.waitUntil(() -> tickets.getListView().getAdapter() != before);
 		assertEquals(1, tickets.getListView().getCount());
 		assertEquals(code, serverTickets(friend, "").get(0).getTicketCode());
