@@ -144,8 +144,8 @@ public class BuyLettoryActivity extends Activity  {
 					}else{
 						phoneEt.setEnabled(false);
 						checkPhoneBtn.setText("获取验证码");
-						// The field stays locked while the request runs. Only the middle branch of
-						// setValue unlocks it again.
+						// The field stays locked while the request runs. The middle branch of
+						// setValue and a failed request unlock it again.
 						new GetVerifyCodeTask().execute();
 					}
 				}
@@ -247,6 +247,7 @@ public class BuyLettoryActivity extends Activity  {
 		    	setValue();
 		    } else {
 		    	NotificationsUtil.ToastReasonForFailure(BuyLettoryActivity.this, mReason);
+		    	phoneEt.setEnabled(true);
 		    }
 		    dismissProgressDialog();
 		}

@@ -157,7 +157,8 @@ public class SelectSubGoodsActivity extends Activity {
 					// Drops the trailing comma before wrapping in brackets. For example, ids a=2
 					// and b=1 give
 					// [{"subgoods_id":"a","buy_count":"2"},{"subgoods_id":"b","buy_count":"1"}].
-					app.setGoods_book("["+jsonStr.substring(0, jsonStr.length()-1)+"]");
+					// With no counts (allowed by a minimum of 0) it is "[]" and the count 0.
+					app.setGoods_book("["+jsonStr.substring(0, Math.max(0, jsonStr.length()-1))+"]");
 					app.setGoods_count(number+"");
 					finish();
 				}
