@@ -347,11 +347,6 @@ final class Api {
 		} catch (NumberFormatException e) {
 			throw new Fail(1, "位置或距离不正确");
 		}
-		if (Math.abs(lat) > 90) { // the app sends the two swapped
-			double t = lat;
-			lat = lng;
-			lng = t;
-		}
 		Map<Goods, Double> dist = new HashMap<>();
 		for (Goods g : onSale(c, g -> true)) {
 			for (Shop s : d.goodsShops.get(String.valueOf(g.id))) {

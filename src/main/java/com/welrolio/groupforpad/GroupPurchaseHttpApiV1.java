@@ -259,8 +259,8 @@ public class GroupPurchaseHttpApiV1 {
 	public Object NearByGoodsGroup(String city_name,String lng,String lat,String distance)throws GroupPurchaseException, IOException {
 		HttpPost httpPost = mHttpApi.createHttpPost(fullUrl(URL_API_AROUND),
 				new BasicNameValuePair("city", city_name),
-		        new BasicNameValuePair("lat", lng),
-		        new BasicNameValuePair("lng", lat),
+		        new BasicNameValuePair("lat", lat),
+		        new BasicNameValuePair("lng", lng),
 		        new BasicNameValuePair("distance", distance),
 		        new BasicNameValuePair("imagenum", "1")
 		);

@@ -93,6 +93,15 @@ public class ServerFacadeTest {
 		assertEquals("4", last.getOffset());
 	}
 
+	/** Only 老火锅双人餐 has a shop (中关村店, 39.9833 N 116.3160 E) within 1 km of the point. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void nearbyGoodsHaveAShopWithinTheDistance() throws Exception {
+		Group<TodaysGoods> near = (Group<TodaysGoods>) gp.getNearByGoodses("北京", "116.3170", "39.9840", "1000");
+		assertEquals(1, near.size());
+		assertEquals("老火锅双人餐", near.get(0).getShort_title());
+	}
+
 	@Test
 	public void perUserLimitCountsEarlierOrders() throws Exception {
 		TradeInfo unpaid = buy("1", "3");
