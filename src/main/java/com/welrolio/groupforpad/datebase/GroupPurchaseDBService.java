@@ -1311,8 +1311,10 @@ public class GroupPurchaseDBService {
 		Cursor cursor = mDb.query(TABLE_MY_TICKETS, null, MY_TICKETS_CODE
 				+ "=?", param, null, null, null);
 
-		ticket = readAllMyTicketsFromCursor(cursor).get(0);
+		Group<WelroLioTicket> tickets = readAllMyTicketsFromCursor(cursor);
 		cursor.close();
+		if (tickets.size() > 0)
+			ticket = tickets.get(0);
 		return ticket;
 	}
 
@@ -1435,7 +1437,7 @@ public class GroupPurchaseDBService {
 			list2.setCategory_count(cursor.getString(cursor.getColumnIndexOrThrow(GOOD_CATS_COUNT)));
 			ArrayList<GoodCatsChildList> listChild = new ArrayList<GoodCatsChildList>();
 			String listString = cursor.getString(cursor.getColumnIndexOrThrow(GOOD_CATS_LIST));
-			String [] listArray = listString.split("@");
+			String [] listArray = listString.length() == 0 ? new String[0] : listString.split("@");
 			for(int i =0; i < listArray.length; i++) {
 				GoodCatsChildList listss = new GoodCatsChildList();
 				String [] sss = listArray[i].split("-");

@@ -1,13 +1,18 @@
 package com.welrolio.groupforpad.datebase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.welrolio.groupforpad.entity.GoodCatsChildList;
+import com.welrolio.groupforpad.entity.GoodCatsList;
 import com.welrolio.groupforpad.entity.Group;
 import com.welrolio.groupforpad.entity.WelroLioOrder;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +54,23 @@ public class OrderDaoTest {
 
 		prefs.edit().putString("u_id", "8").commit();
 		assertEquals(0, dao.getAllorders(prefs, "0").size());
+	}
+
+	/** The home screen's category cache and the ticket cache of GroupPurchaseDBService. */
+	@Test
+	public void keepsACategoryWithoutSubcategoriesAndFindsNoTicketThatIsNotStored() {
+		GroupPurchaseDBService db = new GroupPurchaseDBService(RuntimeEnvironment.getApplication());
+		db.openWritableDatabase();
+		ArrayList<GoodCatsList> cats = new ArrayList<GoodCatsList>();
+		cats.add(new GoodCatsList());
+		cats.get(0).setCategory_name("网购");
+		cats.get(0).setList(new ArrayList<GoodCatsChildList>());
+		db.storeGoodCatsList(cats);
+		assertEquals(0, db.getGoodsCatsList().get(0).getList().size());
+		db.closeclose();
+		db.openReadableDatabase("7");
+		assertNull(db.findTicketById("123456"));
+		db.closeclose();
 	}
 
 	private static WelroLioOrder order(String number, int status) {
