@@ -175,7 +175,7 @@ public class Preferences {
 	}
 	
 	public static Object getUId(SharedPreferences sharedPreferences) {
-		Object object = sharedPreferences.getAll().get(PREFERENCE_USER_ID);
+		Object object = sharedPreferences.getAll().get(PREFERENCE_U_ID);
 		return object;
 	}
 
