@@ -5,12 +5,14 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.ImageView;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 public class GetImageTask {
 
 	public static boolean b = false;
-	public static HashMap<String, Bitmap> map = new HashMap<String, Bitmap>();
+	public static Map<String, Bitmap> map = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 
 	public static boolean getImg(final String url, final ImageView imgview) {
 
@@ -38,7 +40,9 @@ public class GetImageTask {
 				} else {
 					img = HttpGetImage.getURLBitmap(url);
 
-					map.put(url, img);
+					if (img != null) {
+						map.put(url, img);
+					}
 					if (map.size() > 50) {
 						map.clear();
 						System.gc();

@@ -70,6 +70,7 @@ public class HttpGetImage {
 						is.close();
 						return bitmap;
 					} catch (Exception e) {
+						new File(getFilepath() + "/" + imageName2).delete();
 					}
 				}
 			}

@@ -4,21 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.widget.ImageView;
+
 import com.sun.net.httpserver.HttpServer;
 import com.welrolio.groupforpad.GroupPurchase;
+import com.welrolio.groupforpad.Screens;
 import com.welrolio.groupforpad.entity.Response;
 import com.welrolio.groupforpad.exception.GroupPurchaseException;
 import com.welrolio.groupforpad.utils.Validator;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The API's HTTP layer against a small local server. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +71,31 @@ public class HttpApiTest {
 				+ "application/x-www-form-urlencoded; charset=UTF-8 "));
 		assertTrue(request, request.endsWith(
 				"trade_no=20120101001&username=%E5%BC%A0%E4%B8%89&password=pw"));
+	}
+
+	/** A goods picture whose download broke off is fetched again, whole, when it is shown next. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPictureWhoseDownloadBrokeOffIsFetchedAgain() throws Exception {
+		byte[] png = Files.readAllBytes(Paths.get("stubs/server/placeholder.png"));
+		int[] downloads = {0};
+		server.createContext("/goods/", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(png, 0, downloads[0]++ == 0 ? png.length / 2 : png.length);
+			exchange.getResponseBody().flush();
+			if (downloads[0] == 1) {
+				throw new IOException("broken off");
+			}
+			exchange.close();
+		});
+		String url = "http://127.0.0.11:" + server.getAddress().getPort() + "/goods/" + System.nanoTime() + "/440.png";
+		ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+		GetImageTask.b = true;
+		GetImageTask.getImg(url, view);
+		Screens.waitUntil(() -> !GetImageTask.b);
+		GetImageTask.getImg(url, view);
+		Screens.waitUntil(() -> view.getDrawable() != null);
+		assertEquals(2, downloads[0]);
 	}
 
 	@Test
