@@ -164,8 +164,11 @@ public class HttpGetData {
 
 			// 写入文件
 			FileOutputStream out = new FileOutputStream(file);
-			out.write(returnXml.getBytes());
-			out.close();
+			try {
+				out.write(returnXml.getBytes());
+			} finally {
+				out.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -190,6 +193,7 @@ public class HttpGetData {
 
 				// 缓存不存在时，用内置的城市列表初始化
 				if (!new File(fileName).exists()) {
+					new File(directName).mkdirs();
 
 					InputStream is = Main3Activity.context.getResources()
 							.openRawResource(R.raw.citylist);
@@ -217,12 +221,15 @@ public class HttpGetData {
 			FileInputStream fis = new FileInputStream(file);
 			byte[] data = new byte[128];
 			int length = 0;
-			while ((length = fis.read(data)) > 0) {
-				bos.write(data, 0, length);
+			try {
+				while ((length = fis.read(data)) > 0) {
+					bos.write(data, 0, length);
+				}
+			} finally {
+				fis.close();
 			}
 			String result = new String(bos.toByteArray());
 			bos.close();
-			fis.close();
 			return result;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
