@@ -484,11 +484,13 @@ public Object getDredgeCity()throws GroupPurchaseException,IOException{
 
 		InputStream is=conn.getInputStream(); 
 
-		// decodeStream consumes the stream in full before it is closed on the next line. Any
-		// exception thrown here or earlier propagates to the caller.
-		bitmap=BitmapFactory.decodeStream(is); 
-
-		is.close(); 
+		// decodeStream consumes the stream in full before it is closed. Any exception thrown here
+		// or earlier propagates to the caller; the stream is closed either way.
+		try {
+			bitmap=BitmapFactory.decodeStream(is); 
+		} finally {
+			is.close(); 
+		}
 
 		return bitmap; 
 	}

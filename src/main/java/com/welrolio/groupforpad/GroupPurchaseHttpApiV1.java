@@ -873,7 +873,7 @@ public class GroupPurchaseHttpApiV1 {
 				new BasicNameValuePair("merchantOrderDesc", orderDesc),
 				new BasicNameValuePair("merchantOrderAmt", orderAmt_)
 		);
-		Statistic.callApiCount(fullUrl(URL_API_PAYNOPAYORDER), "获取银联支付验证码");
+		Statistic.callApiCount(fullUrl(URL_API_GETSECRET), "获取银联支付验证码");
 		return (Response) mHttpApi.doHttpRequest(httpPost, new UpomPayParser());
 	}
 }

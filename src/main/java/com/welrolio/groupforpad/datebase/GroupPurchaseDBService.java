@@ -421,7 +421,7 @@ public class GroupPurchaseDBService {
 		} finally {
 			mDb.endTransaction();
 		}
-		if (rowsUpdate == -1)
+		if (rowsUpdate < 1)
 			return false;
 		else
 			return true;

@@ -82,7 +82,7 @@ public abstract class AbstractXmlParser implements Parser {
 		} catch (final XmlPullParserException e) {
 			throw new IllegalArgumentException();
 		} catch (final IOException e) {
-			throw new IllegalArgumentException();
+			throw new IllegalArgumentException(e);
 		}
 	}
 
