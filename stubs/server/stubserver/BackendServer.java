@@ -1,14 +1,19 @@
 // Replacement for the group-buying backend that can't be had here: an HTTP server on port 80 of
 // ${stub.address} (default 127.0.0.1) answering the host names the app calls (stubs/hosts maps them
-// here): the API host, the two go.client hosts, TenPay's init call and the goods image host.
+// here): the API host, the two go.client hosts, TenPay's init call and the goods image host; the API
+// host's calls only over HTTPS on port 443, with the key made at build time by keytool (see pom.xml).
 // Start: java -cp <test classes> stubserver.BackendServer [data file]  (default stubs/server/data.txt,
 // or -Dstub.data=…); in a test run the RunListener stubserver.ServerListener starts it.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -17,12 +22,18 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class BackendServer {
 
@@ -59,15 +70,41 @@ public final class BackendServer {
 		Path data = Paths.get(dataFile);
 		api = new Api(Data.load(data, System.currentTimeMillis() / 1000));
 		image = Files.readAllBytes(data.resolveSibling("placeholder.png"));
-		HttpServer s = HttpServer.create(new InetSocketAddress(System.getProperty("stub.address", "127.0.0.1"), 80), 0);
-		s.createContext("/", BackendServer::handle);
-		s.setExecutor(Executors.newFixedThreadPool(4, r -> {
+		String address = System.getProperty("stub.address", "127.0.0.1");
+		ExecutorService threads = Executors.newFixedThreadPool(4, r -> {
 			Thread t = new Thread(r, "stub-backend");
 			t.setDaemon(true);
 			return t;
-		}));
+		});
+		HttpsServer tls = HttpsServer.create(new InetSocketAddress(address, 443), 0);
+		SSLContext context = sslContext();
+		// sets up the JDK's TLS tables now, before Robolectric puts Conscrypt first among the providers
+		context.createSSLEngine();
+		tls.setHttpsConfigurator(new HttpsConfigurator(context));
+		tls.createContext("/", BackendServer::handle);
+		tls.setExecutor(threads);
+		tls.start();
+		HttpServer s = HttpServer.create(new InetSocketAddress(address, 80), 0);
+		s.createContext("/", BackendServer::handle);
+		s.setExecutor(threads);
 		s.start();
 		server = s;
+	}
+
+	/** The key and certificate for api.groupbuy.example that keytool made into -Dstub.keystore at build time. */
+	public static SSLContext sslContext() throws IOException {
+		char[] password = "stubpass".toCharArray();
+		try (InputStream in = Files.newInputStream(Paths.get(System.getProperty("stub.keystore", "target/stub-server.p12")))) {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(in, password);
+			KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			managers.init(keys, password);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(managers.getKeyManagers(), null, null);
+			return context;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 	}
 
 	private static void handle(HttpExchange ex) throws IOException {
@@ -97,7 +134,7 @@ public final class BackendServer {
 			}
 			String route = null;
 			Matcher m = SEVEN.matcher(path);
-			if (post && (host.equals(API_HOST) || host.equals(CITY_HOST)) && m.matches()) {
+			if (post && (host.equals(API_HOST) && ex instanceof HttpsExchange || host.equals(CITY_HOST)) && m.matches()) {
 				route = m.group(1) + "/" + m.group(2);
 				if (host.equals(CITY_HOST) && !route.equals("mylist/cities")) {
 					route = null;

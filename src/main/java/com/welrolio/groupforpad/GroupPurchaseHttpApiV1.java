@@ -109,7 +109,7 @@ public class GroupPurchaseHttpApiV1 {
 	 * @param useOAuth
 	 */
 	public GroupPurchaseHttpApiV1(String domain, String clientVersion, boolean useOAuth) {
-		mApiBaseUrl = "http://"+domain + "/index.php/Seven";
+		mApiBaseUrl = "https://"+domain + "/index.php/Seven";
 		if(!useOAuth){//不使用开放认证时使用基本认证
 			mHttpApi = new HttpApiWithBasicAuth(mHttpClient, clientVersion);
 		}

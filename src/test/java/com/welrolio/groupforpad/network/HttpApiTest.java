@@ -6,7 +6,8 @@ import static org.junit.Assert.fail;
 
 import android.widget.ImageView;
 
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import com.welrolio.groupforpad.GroupPurchase;
 import com.welrolio.groupforpad.Screens;
 import com.welrolio.groupforpad.entity.Response;
@@ -28,17 +29,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The API's HTTP layer against a small local server. */
+import stubserver.BackendServer;
+
+/** The API's HTTP layer against a small local server, on another port of the API host's address and with its key. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpApiTest {
 
-	private HttpServer server;
+	private HttpsServer server;
 	private String request;
 	private GroupPurchase groupPurchase;
 
 	@Before
 	public void startServer() throws Exception {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.11", 0), 0);
+		server = HttpsServer.create(new InetSocketAddress(System.getProperty("stub.address"), 0), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(BackendServer.sslContext()));
 		server.createContext("/", exchange -> {
 			request = exchange.getRequestMethod() + " " + exchange.getRequestURI() + " "
 					+ exchange.getRequestHeaders().getFirst("Content-Type") + " "
@@ -54,7 +58,7 @@ public class HttpApiTest {
 		server.start();
 		Validator.stid = "s1";
 		groupPurchase = new GroupPurchase(GroupPurchase.createHttpApi(
-				"127.0.0.11:" + server.getAddress().getPort(), "1.0", false));
+				"api.groupbuy.example:" + server.getAddress().getPort(), "1.0", false));
 	}
 
 	@After
@@ -88,7 +92,7 @@ public class HttpApiTest {
 			}
 			exchange.close();
 		});
-		String url = "http://127.0.0.11:" + server.getAddress().getPort() + "/goods/" + System.nanoTime() + "/440.png";
+		String url = "https://api.groupbuy.example:" + server.getAddress().getPort() + "/goods/" + System.nanoTime() + "/440.png";
 		ImageView view = new ImageView(RuntimeEnvironment.getApplication());
 		GetImageTask.b = true;
 		GetImageTask.getImg(url, view);
