@@ -88,7 +88,11 @@ public class AccountScreensTest {
 		assertEquals(app.getString(R.string.login_welcome_toast), ShadowToast.getTextOfLatestToast());
 		assertEquals("com.welrolio.groupforpad.activity.COMMENT",
 				shadowOf(app).getBroadcastIntents().get(0).getAction());
-		account().findViewById(R.id.logout).performClick();
+		// the account screen's balance load ends before signing out, so that it shows no toast later
+		Activity account = account();
+		TextView money = (TextView) account.findViewById(R.id.money);
+		Screens.waitUntil(() -> money.getText().length() > 0);
+		account.findViewById(R.id.logout).performClick();
 
 		for (NetworkInfo info : ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
 			shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
