@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.BackendServer;
 
@@ -79,7 +78,6 @@ public class HttpApiTest {
 
 	/** A goods picture whose download broke off is fetched again, whole, when it is shown next. */
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aPictureWhoseDownloadBrokeOffIsFetchedAgain() throws Exception {
 		byte[] png = Files.readAllBytes(Paths.get("stubs/server/placeholder.png"));
 		int[] downloads = {0};
