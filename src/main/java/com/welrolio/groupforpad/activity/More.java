@@ -17,8 +17,6 @@ import com.welrolio.statistic.Statistic;
 public class More extends Activity implements OnClickListener {
 
 	private Button btnGroupon, btnMap, btnHotel, btnBlog;
-	private String url;
-	private Intent intent;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
