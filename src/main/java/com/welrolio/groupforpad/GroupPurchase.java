@@ -56,15 +56,11 @@ public class GroupPurchase {
      * as given.
      */
     public Object getShopAddress(String sp_id, String goods_id) throws GroupPurchaseException, IOException {
-    	Object response = null;
-    	response = mGroupPurchaseV1.shopAddress(sp_id,goods_id);     
-        return response;		
+    	return mGroupPurchaseV1.shopAddress(sp_id,goods_id);
 	}
 	
 	public Object checkVersion(String softName) throws GroupPurchaseException, IOException{
-		Object response = null;
-        response = mGroupPurchaseV1.checkVersion(softName);    
-        return response;
+        return mGroupPurchaseV1.checkVersion(softName);
 	}
 
     public Object login(String username, String password) throws GroupPurchaseException, IOException {
@@ -89,30 +85,24 @@ public class GroupPurchase {
     }
     
     public Object getGoodses(String city_name,String offset,String pageSize,String type,String cat)throws GroupPurchaseException,IOException{
-    	Object response = mGroupPurchaseV1.todaysAllGroups(city_name,offset, pageSize,type,cat);
-    	return response;
+    	return mGroupPurchaseV1.todaysAllGroups(city_name,offset, pageSize,type,cat);
     }
     
     public Object gettodaysReCommendGoodsesGroups(String city_name)throws GroupPurchaseException,IOException{
     
-    	Object response = mGroupPurchaseV1.todaysReCommendGroups(city_name);
-    	
-    	return response;
+    	return mGroupPurchaseV1.todaysReCommendGroups(city_name);
     }
     
     public Object getNearByGoodses(String city_name,String lng,String lat,String distance)throws GroupPurchaseException,IOException{
-    	Object response = mGroupPurchaseV1.NearByGoodsGroup(city_name,lng,lat,distance);
-    	return response;
+    	return mGroupPurchaseV1.NearByGoodsGroup(city_name,lng,lat,distance);
     }
     
     public Object getGoodsDetail(String goods_id,boolean isdesc) throws GroupPurchaseException,IOException{
-    	Object response =  mGroupPurchaseV1.goodsDetail(goods_id,isdesc);
-    	return response;
+    	return mGroupPurchaseV1.goodsDetail(goods_id,isdesc);
     }
     
     public Object getGoodsDesc(String goods_id) throws GroupPurchaseException,IOException{
-    	Object response = mGroupPurchaseV1.goodsDesc(goods_id);
-    	return response;
+    	return mGroupPurchaseV1.goodsDesc(goods_id);
     }
     
     public Object getTradeInfo(String username,String password,String goods_id,String send_time,String address_id,String buy_count,String contact)throws GroupPurchaseException,IOException{
@@ -134,105 +124,83 @@ public class GroupPurchase {
     	return response;
     }
 public Object getDredgeCity()throws GroupPurchaseException,IOException{
-    	Object response =mGroupPurchaseV1.dredgeCity();
-    	return response;
+    	return mGroupPurchaseV1.dredgeCity();
     }
     
     public Object getMyAllOrders(String username,String password,String orderType,String trade_no,String offset,String pageSize)throws GroupPurchaseException,IOException{
-    	Object response =mGroupPurchaseV1.myAllOrders(username,password,orderType,trade_no,offset,pageSize);
-    	return response;
+    	return mGroupPurchaseV1.myAllOrders(username,password,orderType,trade_no,offset,pageSize);
     }
     
 	public Object getMyAllTickets(String username, String password, String orderType, String trade_num, String offset, String pageSize)throws GroupPurchaseException, IOException{
-    	Object response =mGroupPurchaseV1.myAllTickets(username,password,orderType,trade_num,offset,pageSize);
-    	return response;
+    	return mGroupPurchaseV1.myAllTickets(username,password,orderType,trade_num,offset,pageSize);
     }
     
     /**
      * This passes ticketCode, zhanghao and zengyan through as given, with no checks at this layer.
      */
     public Response giveTicketToMyFriend(String username, String password, String ticketCode, String zhanghao, String zengyan)throws GroupPurchaseException, IOException{
-    	Response response=null;
-    	response=mGroupPurchaseV1.giveTicketToMyFriend(username, password, ticketCode, zhanghao, zengyan);
-    	return response;
+    	return mGroupPurchaseV1.giveTicketToMyFriend(username, password, ticketCode, zhanghao, zengyan);
     }
     
     public Response cancelThisOrder(String username, String password, String orderNumber)throws GroupPurchaseException, IOException{
-    	Response response=null;
     	// This forwards to cancleOrder, which is named that way in the API class.
-    	response=mGroupPurchaseV1.cancleOrder(username, password, orderNumber);
-    	return response;
+    	return mGroupPurchaseV1.cancleOrder(username, password, orderNumber);
     }
     public Object getMyAllAddresses(String username, String password)throws GroupPurchaseException, IOException{
     	
     	
-    	Object response=mGroupPurchaseV1.myAllAddresses(username, password);
-    	return response;
+    	return mGroupPurchaseV1.myAllAddresses(username, password);
     }
     public Response deleteMyAddress(String username, String password, String address_id)throws GroupPurchaseException, IOException{
-    	Response response=mGroupPurchaseV1.deleteAddress(username, password, address_id);
-    	return response;
+    	return mGroupPurchaseV1.deleteAddress(username, password, address_id);
     }
     
     
     public Object addMyAddress(String username, String password, String order_id, String name, String code, String address, String phone)throws GroupPurchaseException, IOException{
     	
     	
-    	Object response=mGroupPurchaseV1.addAddress(username, password, order_id, name, code, address, phone);
-    	return response;
+    	return mGroupPurchaseV1.addAddress(username, password, order_id, name, code, address, phone);
     }
     
     public Response modifyMyAddress(String username, String password, String address_id, String name, String code, String address, String phone)throws GroupPurchaseException, IOException{
-    	Response response=mGroupPurchaseV1.modifyAddress(username, password, address_id, name, code, address, phone);
-    	return response;
+    	return mGroupPurchaseV1.modifyAddress(username, password, address_id, name, code, address, phone);
     }
     
     public Object getCheckInGoodses(String username,String password,String offset,String pageSize) throws GroupPurchaseException, IOException{
-    	Object response=mGroupPurchaseV1.getCheckInGoodes(username, password, offset, pageSize);
-    	return response;
+    	return mGroupPurchaseV1.getCheckInGoodes(username, password, offset, pageSize);
     }
     
     public Object getUserInfo(String username, String password)throws GroupPurchaseException, IOException{
         
-           	Object response=null; 
-           	response=mGroupPurchaseV1.userInfo(username, password);
-           	return response;
+           	return mGroupPurchaseV1.userInfo(username, password);
     }
     
     public Object getUserCountInfo(String username, String password,String goods_id)throws GroupPurchaseException, IOException{
         
-       	Object response=null;
-        response=mGroupPurchaseV1.userCountInfo(username, password, goods_id);
-       	return response;
+        return mGroupPurchaseV1.userCountInfo(username, password, goods_id);
     }
     
     public Object getRebate(String username, String password,String goods_id,String code_id,String rebateNum,String rebateMoney,String rebateRemark)throws GroupPurchaseException, IOException{
         
-       	Object response=null;
                // All seven values are forwarded unchanged, so amounts and counts must already be
                // in the format the server expects.
-               response=mGroupPurchaseV1.rebate(username, password, goods_id, code_id, rebateNum, rebateMoney, rebateRemark);
-       	return response;
+               return mGroupPurchaseV1.rebate(username, password, goods_id, code_id, rebateNum, rebateMoney, rebateRemark);
     }
     
     public Response sendComment(String userName,String content,String score)throws GroupPurchaseException, IOException{
-    	Response response=mGroupPurchaseV1.sendComment(userName, content, score);
-    	return response;
+    	return mGroupPurchaseV1.sendComment(userName, content, score);
     }
     
     public Object  registerSinaCountByMessage() throws GroupPurchaseException,IOException{
-    	Object response = mGroupPurchaseV1.registerSinaCountByMessage();
-    	return response;
+    	return mGroupPurchaseV1.registerSinaCountByMessage();
     }
     
     public Object getGoodCats(String cityName) throws GroupPurchaseException, IOException{
-    	Object object = mGroupPurchaseV1.getCatList(cityName);
-    	return object;
+    	return mGroupPurchaseV1.getCatList(cityName);
     }
     
     public Object getGoodAddress(String cityName,String id)throws GroupPurchaseException,IOException{
-    	Object object = mGroupPurchaseV1.getGoodsAddress(cityName, id);
-    	return object;
+    	return mGroupPurchaseV1.getGoodsAddress(cityName, id);
     }
     
     /**
@@ -240,46 +208,37 @@ public Object getDredgeCity()throws GroupPurchaseException,IOException{
      * object.
      */
     public String getTradeTokenId(String attach_,String desc_,String spBillno_,String sumMoney_,String sign_)throws GroupPurchaseException,IOException{
-    	String object = mGroupPurchaseV1.getThisTradeTokenId(attach_,desc_,spBillno_,sumMoney_,sign_);
-    	return object;
+    	return mGroupPurchaseV1.getThisTradeTokenId(attach_,desc_,spBillno_,sumMoney_,sign_);
     }
     
     public Object getSearchGoods(String cityName,String keywords,String offset,String pageSize)throws GroupPurchaseException,IOException{
-    	Object object = mGroupPurchaseV1.getSearchGoods(cityName, keywords,offset,pageSize);
-    	return object;
+    	return mGroupPurchaseV1.getSearchGoods(cityName, keywords,offset,pageSize);
     }
     
     public DeliveryInfo getDeliveryInfo(String user_name,String password,String trade_no)throws GroupPurchaseException,IOException{
-    	DeliveryInfo s=  mGroupPurchaseV1.getDeliveryInfo(user_name,password,trade_no);
-    	return s;
+    	return mGroupPurchaseV1.getDeliveryInfo(user_name,password,trade_no);
     }
     
     public Group<BoughtGoods> getBoughtGoods(String order_id,String user_name,String password)throws GroupPurchaseException,IOException{
-    	Group<BoughtGoods> s= mGroupPurchaseV1.getBoughtGoods(order_id,user_name,password);
-    	return s;
+    	return mGroupPurchaseV1.getBoughtGoods(order_id,user_name,password);
     }
     
     public Response getIfCanLottery(String goods_id,String user_name,String password)throws GroupPurchaseException,IOException{
-    	Response s= mGroupPurchaseV1.getIfCanLottery(goods_id,user_name,password);
-		return s;
+    	return mGroupPurchaseV1.getIfCanLottery(goods_id,user_name,password);
     }
     
     public Response getIfCanCreateOrder(String goods_id,String user_name,String password)throws GroupPurchaseException,IOException{
-    	Response s= mGroupPurchaseV1.getIfCanCreateOrder(goods_id,user_name,password);
-		return s;
+    	return mGroupPurchaseV1.getIfCanCreateOrder(goods_id,user_name,password);
     }
     public Response getLotteryMyjoin(String goods_id,String phone_number,String user_name,String password)throws GroupPurchaseException,IOException{
-    	Response s= mGroupPurchaseV1.getLotteryMyjoin(goods_id,phone_number,user_name,password);
-		return s;
+    	return mGroupPurchaseV1.getLotteryMyjoin(goods_id,phone_number,user_name,password);
     }
     public Response getLotteryCheckCode(String goods_id,String verificationcode,String phone_number,String user_name,String password)throws GroupPurchaseException,IOException{
-    	Response s= mGroupPurchaseV1.getLotteryCheckCode(goods_id,verificationcode,phone_number,user_name,password);
-		return s;
+    	return mGroupPurchaseV1.getLotteryCheckCode(goods_id,verificationcode,phone_number,user_name,password);
     }
     
     public Group<Lottery> getLottery(String goods_id,String user_name,String password)throws GroupPurchaseException,IOException{
-    	Group<Lottery> s= mGroupPurchaseV1.getLottery(goods_id,user_name,password);
-		return s;
+    	return mGroupPurchaseV1.getLottery(goods_id,user_name,password);
     }
     
     /**
@@ -307,21 +266,17 @@ public Object getDredgeCity()throws GroupPurchaseException,IOException{
     }
     
     public Object getBalanceInfoNotPay(String username,String password,String trade_no)throws GroupPurchaseException,IOException{
-    	Object response =mGroupPurchaseV1.getBalanceInfoNotPay(username,password,trade_no);
-    	return response;
+    	return mGroupPurchaseV1.getBalanceInfoNotPay(username,password,trade_no);
     }
     
     public Object getBalanceInfo(String source, String username,String password,String trade_no)throws GroupPurchaseException,IOException{
-    	Object response =mGroupPurchaseV1.getBalanceInfo(source,username,password,trade_no);
-    	return response;
+    	return mGroupPurchaseV1.getBalanceInfo(source,username,password,trade_no);
     }
     /**
-     * The Response returned holds the server reply for this order. The local name token_id does
-     * not change what is returned.
+     * The Response returned holds the server reply for this order.
      */
     public Response getXml(String username,String password,String orderId_,String orderTime_,String orderAmt_,String orderDesc)throws GroupPurchaseException,IOException{
-    	Response token_id =mGroupPurchaseV1.getXml(username,password,orderId_,orderTime_,orderAmt_,orderDesc);
-    	return token_id;
+    	return mGroupPurchaseV1.getXml(username,password,orderId_,orderTime_,orderAmt_,orderDesc);
     }
    
    
@@ -472,9 +427,7 @@ public Object getDredgeCity()throws GroupPurchaseException,IOException{
      */
     public static Bitmap returnBitMap(String url) throws Exception{
 		Bitmap bitmap=null;
-		URL myFileUrl = null; 
-
-		myFileUrl = new URL(url); 
+		URL myFileUrl = new URL(url); 
 
 		HttpURLConnection conn=(HttpURLConnection)myFileUrl.openConnection(); 
 
