@@ -187,8 +187,8 @@ public Object getDredgeCity()throws GroupPurchaseException,IOException{
                return mGroupPurchaseV1.rebate(username, password, goods_id, code_id, rebateNum, rebateMoney, rebateRemark);
     }
     
-    public Response sendComment(String userName,String content,String score)throws GroupPurchaseException, IOException{
-    	return mGroupPurchaseV1.sendComment(userName, content, score);
+    public Response sendComment(String version,String feedback,String contact)throws GroupPurchaseException, IOException{
+    	return mGroupPurchaseV1.sendComment(version, feedback, contact);
     }
     
     public Object  registerSinaCountByMessage() throws GroupPurchaseException,IOException{

@@ -596,16 +596,16 @@ public class GroupPurchaseHttpApiV1 {
 	
 	/**
 	 * 意见反馈
-	 * @param userName 作为version参数提交
+	 * @param version
 	 * @param feedback
 	 * @param contact
 	 * @return
 	 * @throws GroupPurchaseException
 	 * @throws IOException
 	 */
-	public Response sendComment(String userName,String feedback,String contact)throws GroupPurchaseException,IOException{
+	public Response sendComment(String version,String feedback,String contact)throws GroupPurchaseException,IOException{
 		HttpPost httpPost = mHttpApi.createHttpPost(URL_API_OPINIONS,
-				new BasicNameValuePair("version", userName),
+				new BasicNameValuePair("version", version),
 				new BasicNameValuePair("feedback", feedback),
 				new BasicNameValuePair("source", "优选团购HD"),
 				new BasicNameValuePair("contact", contact)
