@@ -163,20 +163,17 @@ public class Preferences {
 			SharedPreferences.Editor editor, String email, String name,
 			String password, String source) throws GroupPurchaseException,
 			IOException {
-		Object object = groupPurchase.signUp(email, name, password, source);
-		return object;
+		return groupPurchase.signUp(email, name, password, source);
 	}
 
 	public static Object loginUser(GroupPurchase groupPurchase,
 			SharedPreferences.Editor editor, String userName, String password)
 			throws GroupPurchaseException, IOException {
-		Object object = groupPurchase.login(userName, password);	
-		return object;
+		return groupPurchase.login(userName, password);
 	}
 	
 	public static Object getUId(SharedPreferences sharedPreferences) {
-		Object object = sharedPreferences.getAll().get(PREFERENCE_U_ID);
-		return object;
+		return sharedPreferences.getAll().get(PREFERENCE_U_ID);
 	}
 
 	public static long getUserId(SharedPreferences sharedPreferences) {
