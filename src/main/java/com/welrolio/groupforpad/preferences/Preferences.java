@@ -294,9 +294,9 @@ public class Preferences {
 	}
 	
 	public static void storePicFlag(SharedPreferences.Editor editor,
-			boolean  splict) throws GroupPurchaseException {
+			boolean  picFlag) throws GroupPurchaseException {
 
-		editor.putBoolean(PREFERENCE_PIC_FLAG, splict);
+		editor.putBoolean(PREFERENCE_PIC_FLAG, picFlag);
 
 		if (!editor.commit()) {
 			throw new GroupPurchaseException("store info failed!");
