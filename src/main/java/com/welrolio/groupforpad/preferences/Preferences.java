@@ -192,8 +192,7 @@ public class Preferences {
 			throws GroupPurchaseException {
 
 		if (null == userInfo
-				|| null == new StringBuilder(String.valueOf(userInfo.getUser_id()))
-						.toString()) {
+				|| null == String.valueOf(userInfo.getUser_id())) {
 
 
 			editor.putString(PREFERENCE_U_ID, "0");
@@ -207,8 +206,7 @@ public class Preferences {
 		} else {
 
 
-			editor.putString(PREFERENCE_U_ID, new StringBuilder(String.valueOf(userInfo.getUser_id()))
-					.toString());
+			editor.putString(PREFERENCE_U_ID, String.valueOf(userInfo.getUser_id()));
 			editor.putString(PREFERENCE_USERNAME, userInfo.getUsername());
 			editor.putString(PREFERENCE_PASSWORD, userInfo.getPassword());
 
@@ -235,7 +233,7 @@ public class Preferences {
 	}
 
 	public static String getCityId(SharedPreferences sharedPreferences) {
-		return sharedPreferences.getString(PREFERENCE_CITY_ID, String.valueOf("2419"));
+		return sharedPreferences.getString(PREFERENCE_CITY_ID, "2419");
 	}
 
 	public static String getCityName(SharedPreferences sharedPreferences) {
@@ -246,8 +244,7 @@ public class Preferences {
 			DredgeCity dredgeCity) throws GroupPurchaseException {
 
 		if (null != dredgeCity) {
-			editor.putString(PREFERENCE_CITY_ID, new StringBuilder(String
-					.valueOf(dredgeCity.getId())).toString());
+			editor.putString(PREFERENCE_CITY_ID, String.valueOf(dredgeCity.getId()));
 			editor.putString(PREFERENCE_CITY_NAME, dredgeCity.getName_ch());
 			if (!editor.commit()) {
 				throw new GroupPurchaseException("store info failed!");
