@@ -28,18 +28,18 @@ public class HttpGetImage {
 			} else {
 				int index = strURL.substring(0, strURL.lastIndexOf("/")).lastIndexOf(
 						"/") + 1;
-				String imageName2 = strURL
+				String imageName = strURL
 						.substring(index, strURL.length())
 						.replace("/", "@")
 						.replace(".", "#");
 
 				// 以倒数第四段路径作为文件名前缀
-				String[] bb = strURL.split("/");
-				imageName2 = bb[bb.length-4] + imageName2;
-				if (getFileExist(imageName2)) {
+				String[] parts = strURL.split("/");
+				imageName = parts[parts.length-4] + imageName;
+				if (getFileExist(imageName)) {
 					try {
 						FileInputStream fis = new FileInputStream(
-								(String) (getFilepath() + "/" + imageName2));
+								getFilepath() + "/" + imageName);
 						bitmap = BitmapFactory.decodeStream(fis);
 						// 把流关闭并且释放
 						fis.close();
@@ -57,12 +57,12 @@ public class HttpGetImage {
 						conn.connect();
 						InputStream is = conn.getInputStream();
 
-						String imagepath = (String) (getFilepath() + "/" + imageName2);
+						String imagepath = getFilepath() + "/" + imageName;
 						FileOutputStream fos = new FileOutputStream(imagepath);
-						byte[] aa = new byte[512];
-						int xx;
-						for (xx = is.read(aa); xx > 0; xx = is.read(aa))
-							fos.write(aa, 0, xx);
+						byte[] buffer = new byte[512];
+						int count;
+						for (count = is.read(buffer); count > 0; count = is.read(buffer))
+							fos.write(buffer, 0, count);
 
 						bitmap = BitmapFactory.decodeFile(imagepath);
 
@@ -70,7 +70,7 @@ public class HttpGetImage {
 						is.close();
 						return bitmap;
 					} catch (Exception e) {
-						new File(getFilepath() + "/" + imageName2).delete();
+						new File(getFilepath() + "/" + imageName).delete();
 					}
 				}
 			}
@@ -82,9 +82,9 @@ public class HttpGetImage {
 		boolean isExist = false;
 		File file = new File(getFilepath());
 		// 查找目录中是否已有该文件
-		String[] test = file.list();
-		for (int i = 0; i < test.length; i++) {
-			if (test[i].equals(imageName)) {
+		String[] names = file.list();
+		for (int i = 0; i < names.length; i++) {
+			if (names[i].equals(imageName)) {
 				isExist = true;
 				break;
 			}
