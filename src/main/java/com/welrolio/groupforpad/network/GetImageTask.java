@@ -11,7 +11,7 @@ import java.util.Map;
 
 public class GetImageTask {
 
-	public static boolean b = false;
+	public static boolean imageSet = false;
 	public static Map<String, Bitmap> map = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 
 	public static boolean getImg(final String url, final ImageView imgview) {
@@ -22,9 +22,9 @@ public class GetImageTask {
 				Bitmap img = (Bitmap) msg.obj;
 				if (img != null) {
 					imgview.setImageBitmap(img);
-					b = true;
+					imageSet = true;
 				} else {
-					b = false;
+					imageSet = false;
 				}
 			}
 		};
@@ -36,7 +36,7 @@ public class GetImageTask {
 
 				Bitmap img = null;
 				if (map.containsKey(url)) {
-					img = (Bitmap) map.get(url);
+					img = map.get(url);
 				} else {
 					img = HttpGetImage.getURLBitmap(url);
 
@@ -53,7 +53,7 @@ public class GetImageTask {
 				handle.sendMessage(message);
 			}
 		}).start();
-		return b;
+		return imageSet;
 
 	}
 

@@ -92,9 +92,9 @@ public class HttpApiTest {
 		});
 		String url = "https://api.groupbuy.example:" + server.getAddress().getPort() + "/goods/" + System.nanoTime() + "/440.png";
 		ImageView view = new ImageView(RuntimeEnvironment.getApplication());
-		GetImageTask.b = true;
+		GetImageTask.imageSet = true;
 		GetImageTask.getImg(url, view);
-		Screens.waitUntil(() -> !GetImageTask.b);
+		Screens.waitUntil(() -> !GetImageTask.imageSet);
 		GetImageTask.getImg(url, view);
 		Screens.waitUntil(() -> view.getDrawable() != null);
 		assertEquals(2, downloads[0]);
