@@ -58,17 +58,17 @@ public class HttpGetData {
 		Statistic.callApiCount(url,"城市列表");
 		httpPost = new HttpPost(url);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		Object ob = null;
+		Object reply = null;
 		String result;
 		DredgeCityParser parser;
 		try {
 			// 设置编码
 			httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-			ob = excuteUrl(httpPost);
+			reply = excuteUrl(httpPost);
 			XmlPullParser parse = null;
-			if (ob instanceof Vector) {
+			if (reply instanceof Vector) {
 				try {
-					Vector vector = (Vector) ob;
+					Vector vector = (Vector) reply;
 					result = (String) vector.get(0);
 					Log.i("aa", result);
 					//如果拿到了数据
@@ -112,29 +112,29 @@ public class HttpGetData {
 	}
 
 	public static Object excuteUrl(HttpRequestBase httpRequest) {
-		Object o = null;
+		Object reply = null;
 		defaultClient = createHttpClient();
 		try {
 			HttpResponse response = defaultClient.execute(httpRequest);
 			int requestCode = response.getStatusLine().getStatusCode();
 			if (requestCode == 200) {
 				String result = EntityUtils.toString(response.getEntity());
-				Vector v = new Vector();
-				v.add(result);
-				o = v;
+				Vector vector = new Vector();
+				vector.add(result);
+				reply = vector;
 			} else {
 				// 不正常
 				Log.i("aa", requestCode + "code");
-				o = "网络连接失败，请稍后重试";
+				reply = "网络连接失败，请稍后重试";
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-			o = "网络连接失败，请稍后重试";
+			reply = "网络连接失败，请稍后重试";
 		} catch (IOException e) {
 			e.printStackTrace();
-			o = "网络连接失败，请稍后重试";
+			reply = "网络连接失败，请稍后重试";
 		}
-		return o;
+		return reply;
 	}
 
 	/**
