@@ -184,7 +184,7 @@ public class MyFavoritesActivity extends ListActivity {
 			TextView deadlineTextView = viewCache.getDeadLineTextView();
 			deadlineTextView
 					.setText("结束时间:"
-							+ Validator.timeFormat1(imageAndText
+							+ Validator.timeFormat(imageAndText
 									.getGoodDeadLine()));
 			return (rowView);
 		}

@@ -38,7 +38,7 @@ public class Validator {
 	/**
 	 * A goods time (Unix seconds) as local "yyyy-MM-dd HH:mm".
 	 */
-	public static String timeFormat1(String unixSeconds) {
+	public static String timeFormat(String unixSeconds) {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(Long
 				.parseLong(unixSeconds) * 1000));
 	}

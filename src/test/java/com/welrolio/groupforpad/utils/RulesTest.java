@@ -39,7 +39,7 @@ public class RulesTest {
 		TimeZone zone = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
 		try {
-			assertEquals("2012-01-01 08:00", Validator.timeFormat1("1325376000"));
+			assertEquals("2012-01-01 08:00", Validator.timeFormat("1325376000"));
 		} finally {
 			TimeZone.setDefault(zone);
 		}
