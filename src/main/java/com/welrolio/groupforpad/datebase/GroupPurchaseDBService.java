@@ -1399,18 +1399,18 @@ public class GroupPurchaseDBService {
 	 */
 	public boolean storeGoodCatsList(ArrayList<GoodCatsList> list) {
 		boolean isSuccess = false;
-		for (GoodCatsList lists : list) {
+		for (GoodCatsList category : list) {
 			ContentValues initialValues = new ContentValues();
-			initialValues.put(GOOD_CATS_ID, lists.getCategory_id());
-			initialValues.put(GOOD_CATS_NAME, lists.getCategory_name());
-			initialValues.put(GOOD_CATS_COUNT, lists.getCategory_count());
+			initialValues.put(GOOD_CATS_ID, category.getCategory_id());
+			initialValues.put(GOOD_CATS_NAME, category.getCategory_name());
+			initialValues.put(GOOD_CATS_COUNT, category.getCategory_count());
 			String listString = "";
-			for (int i = 0; i < lists.getList().size(); i++) {
-				GoodCatsChildList listss = lists.getList().get(i);
-				if (i == lists.getList().size() -1)
-					listString += listss.toString();
+			for (int i = 0; i < category.getList().size(); i++) {
+				GoodCatsChildList child = category.getList().get(i);
+				if (i == category.getList().size() -1)
+					listString += child.toString();
 				else 
-					listString += listss.toString()+"@";
+					listString += child.toString()+"@";
 			}
 			initialValues.put(GOOD_CATS_LIST, listString);
 			long _id = mDb.insert(TABLE_GOOD_CATS, null, initialValues);
@@ -1431,23 +1431,23 @@ public class GroupPurchaseDBService {
 		Cursor cursor = mDb.query(TABLE_GOOD_CATS, null, null, null, null, null, null);
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			GoodCatsList list2 = new GoodCatsList();
-			list2.setCategory_id(cursor.getString(cursor.getColumnIndexOrThrow(GOOD_CATS_ID)));
-			list2.setCategory_name(cursor.getString(cursor.getColumnIndexOrThrow(GOOD_CATS_NAME)));
-			list2.setCategory_count(cursor.getString(cursor.getColumnIndexOrThrow(GOOD_CATS_COUNT)));
+			GoodCatsList category = new GoodCatsList();
+			category.setCategory_id(cursor.getString(cursor.getColumnIndexOrThrow(GOOD_CATS_ID)));
+			category.setCategory_name(cursor.getString(cursor.getColumnIndexOrThrow(GOOD_CATS_NAME)));
+			category.setCategory_count(cursor.getString(cursor.getColumnIndexOrThrow(GOOD_CATS_COUNT)));
 			ArrayList<GoodCatsChildList> listChild = new ArrayList<GoodCatsChildList>();
 			String listString = cursor.getString(cursor.getColumnIndexOrThrow(GOOD_CATS_LIST));
 			String [] listArray = listString.length() == 0 ? new String[0] : listString.split("@");
 			for(int i =0; i < listArray.length; i++) {
-				GoodCatsChildList listss = new GoodCatsChildList();
-				String [] sss = listArray[i].split("-");
-				listss.setSubcategory_id(sss[0]);
-				listss.setSubcategory_name(sss[1]);
-				listss.setSubcategory_count(sss[2]);
-				listChild.add(listss);
+				GoodCatsChildList child = new GoodCatsChildList();
+				String [] fields = listArray[i].split("-");
+				child.setSubcategory_id(fields[0]);
+				child.setSubcategory_name(fields[1]);
+				child.setSubcategory_count(fields[2]);
+				listChild.add(child);
 			}
-			list2.setList(listChild);
-			list.add(list2);
+			category.setList(listChild);
+			list.add(category);
 			cursor.moveToNext();
 		}
 		cursor.close();
