@@ -53,11 +53,11 @@ public class GoodAddress implements Serializable {
      */
     @Override
     public String toString() {
-        String ss = good_id + "," + good_name + "," + sp_id;
-        for (GoodAddressChild s : list) {
-            ss += "," + s.toString();
+        String text = good_id + "," + good_name + "," + sp_id;
+        for (GoodAddressChild child : list) {
+            text += "," + child.toString();
         }
-        return ss;
+        return text;
 
     }
 

@@ -52,11 +52,11 @@ public class GoodCatsList implements Serializable {
      */
     @Override
     public String toString() {
-        String ss = category_id + "," + category_name + "," + category_count;
-        for (GoodCatsChildList s : list) {
-            ss += "," + s.toString();
+        String text = category_id + "," + category_name + "," + category_count;
+        for (GoodCatsChildList child : list) {
+            text += "," + child.toString();
         }
-        return ss;
+        return text;
 
     }
 
