@@ -59,11 +59,7 @@ public class GoodAddressParser extends AbstractXmlParser {
 							// to the most recent one.
 							goodChildEntity = new GoodAddressChild();
 							childGoodEntitylist.add(goodChildEntity);
-							String name=parser.nextText();
-							
-							
-								goodChildEntity.setAddress(name);
-							
+							goodChildEntity.setAddress(parser.nextText());
 						} else if ("addresslat".equals(parser.getName())) {
 							goodChildEntity.setLat(parser.nextText());
 						} else if ("addresslon".equals(parser.getName())) {

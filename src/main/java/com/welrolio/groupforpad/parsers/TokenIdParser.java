@@ -34,8 +34,7 @@ public class TokenIdParser extends AbstractXmlParserForTenPay {
 						// For example, two Latin-1 chars read from one two-byte GB2312 character
 						// become that single character.
 						byte bytes[] = parser.nextText().getBytes("iso-8859-1");
-						String gbkResult =new String(bytes, "gb2312");
-						failResult = gbkResult;
+						failResult = new String(bytes, "gb2312");
                     }
                     else {
                         skipSubTree(parser);
