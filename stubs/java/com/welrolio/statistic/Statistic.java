@@ -26,8 +26,8 @@ public class Statistic {
 		Log.d(TAG, "pageEnd");
 	}
 
-	public static void callApiCount(String api, String url) {
-		Log.d(TAG, "api " + api + " " + url);
+	public static void callApiCount(String url, String name) {
+		Log.d(TAG, "api " + url + " " + name);
 	}
 
 	public static void purchas(int type, double count, double money) {
