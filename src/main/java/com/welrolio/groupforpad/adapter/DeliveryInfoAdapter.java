@@ -21,23 +21,22 @@ public class DeliveryInfoAdapter extends BaseDeliveryInfoAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder orderHolder;
+		ViewHolder detailHolder;
 		// Only a fresh row is inflated and looked up; a recycled convertView brings its ViewHolder
 		// back through the tag.
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.delivery_item, null);
-			orderHolder = new ViewHolder();
-			orderHolder.nameTv = (TextView) convertView.findViewById(R.id.text1);
-			orderHolder.addressTv = (TextView) convertView.findViewById(R.id.text2);
-			convertView.setTag(orderHolder);
+			detailHolder = new ViewHolder();
+			detailHolder.statTv = (TextView) convertView.findViewById(R.id.text1);
+			detailHolder.timeTv = (TextView) convertView.findViewById(R.id.text2);
+			convertView.setTag(detailHolder);
 		} else {
-			orderHolder = (ViewHolder) convertView.getTag();
+			detailHolder = (ViewHolder) convertView.getTag();
 		}
-		// The cast assumes every item in the group is a DeliveryDetail. nameTv shows the status
-		// and addressTv shows the time.
-		DeliveryDetail orderGroup = (DeliveryDetail) getItem(position);
-		orderHolder.nameTv.setText(orderGroup.getDeliveryDetailStat());
-		orderHolder.addressTv.setText(orderGroup.getDeliveryDetailTime());
+		// The cast assumes every item in the group is a DeliveryDetail.
+		DeliveryDetail detail = (DeliveryDetail) getItem(position);
+		detailHolder.statTv.setText(detail.getDeliveryDetailStat());
+		detailHolder.timeTv.setText(detail.getDeliveryDetailTime());
 
 		return convertView;
 	}
@@ -49,7 +48,7 @@ public class DeliveryInfoAdapter extends BaseDeliveryInfoAdapter {
 
 	static class ViewHolder {
 
-		TextView nameTv;
-		TextView addressTv;
+		TextView statTv;
+		TextView timeTv;
 	}
 }

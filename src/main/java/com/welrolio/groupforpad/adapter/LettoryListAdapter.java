@@ -21,47 +21,47 @@ public class LettoryListAdapter extends BaseLettoryListAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder orderHolder;
+		ViewHolder lotteryHolder;
 		// A recycled convertView reuses the ViewHolder stored in its tag, so the findViewById
 		// calls run once per inflated row.
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.lettory_item, null);
-			orderHolder = new ViewHolder();
-			orderHolder.nameTv = (TextView) convertView.findViewById(R.id.text1);
-			orderHolder.addressTv = (TextView) convertView.findViewById(R.id.text2);
-			orderHolder.timeTv = (TextView) convertView.findViewById(R.id.text3);
-			convertView.setTag(orderHolder);
+			lotteryHolder = new ViewHolder();
+			lotteryHolder.sourceTv = (TextView) convertView.findViewById(R.id.text1);
+			lotteryHolder.numberTv = (TextView) convertView.findViewById(R.id.text2);
+			lotteryHolder.timeTv = (TextView) convertView.findViewById(R.id.text3);
+			convertView.setTag(lotteryHolder);
 		} else {
-			orderHolder = (ViewHolder) convertView.getTag();
+			lotteryHolder = (ViewHolder) convertView.getTag();
 		}
-		Lottery orderGroup = (Lottery) getItem(position);
+		Lottery lottery = (Lottery) getItem(position);
 		// Source ids "1" to "8" map to fixed labels, and any other id falls to the last label.
 		// equals is called on the literal, so a null id reaches that fallback instead of throwing.
-		if ("1".equals(orderGroup.getLottery_source_id())){
-			orderHolder.nameTv.setText("参与活动");
-		} else if ("2".equals(orderGroup.getLottery_source_id())){
-			orderHolder.nameTv.setText("邀请");
-		}else if ("3".equals(orderGroup.getLottery_source_id())){
-			orderHolder.nameTv.setText("每日祝福");
-		}else if ("4".equals(orderGroup.getLottery_source_id())){
-			orderHolder.nameTv.setText("投票");
-		}else if ("5".equals(orderGroup.getLottery_source_id())){
-			orderHolder.nameTv.setText("新浪微博绑定");
-		}else if ("6".equals(orderGroup.getLottery_source_id())){
-			orderHolder.nameTv.setText("腾讯微博绑定");
-		}else if ("7".equals(orderGroup.getLottery_source_id())){
-			orderHolder.nameTv.setText("新浪投票分享");
-		}else if ("8".equals(orderGroup.getLottery_source_id())){
-			orderHolder.nameTv.setText("腾讯投票分享");
+		if ("1".equals(lottery.getLottery_source_id())){
+			lotteryHolder.sourceTv.setText("参与活动");
+		} else if ("2".equals(lottery.getLottery_source_id())){
+			lotteryHolder.sourceTv.setText("邀请");
+		}else if ("3".equals(lottery.getLottery_source_id())){
+			lotteryHolder.sourceTv.setText("每日祝福");
+		}else if ("4".equals(lottery.getLottery_source_id())){
+			lotteryHolder.sourceTv.setText("投票");
+		}else if ("5".equals(lottery.getLottery_source_id())){
+			lotteryHolder.sourceTv.setText("新浪微博绑定");
+		}else if ("6".equals(lottery.getLottery_source_id())){
+			lotteryHolder.sourceTv.setText("腾讯微博绑定");
+		}else if ("7".equals(lottery.getLottery_source_id())){
+			lotteryHolder.sourceTv.setText("新浪投票分享");
+		}else if ("8".equals(lottery.getLottery_source_id())){
+			lotteryHolder.sourceTv.setText("腾讯投票分享");
 		}else{
-			orderHolder.nameTv.setText("其它");
+			lotteryHolder.sourceTv.setText("其它");
 		}
-		orderHolder.addressTv.setText(orderGroup.getLottery_number());
+		lotteryHolder.numberTv.setText(lottery.getLottery_number());
 		// lottery_time must be non-null and at least 10 characters long, or substring throws.
-		String strTime=orderGroup.getLottery_time();
+		String strTime=lottery.getLottery_time();
 
 		// first 10 characters: the date part
-		orderHolder.timeTv.setText(strTime.substring(0, 10));
+		lotteryHolder.timeTv.setText(strTime.substring(0, 10));
 
 		return convertView;
 	}
@@ -73,8 +73,8 @@ public class LettoryListAdapter extends BaseLettoryListAdapter {
 
 	static class ViewHolder {
 
-		TextView nameTv;
-		TextView addressTv;
+		TextView sourceTv;
+		TextView numberTv;
 		TextView timeTv;
 	}
 }

@@ -39,27 +39,27 @@ public class OrderListAdapter extends BaseOrderAdapter {
 		} else {
 			orderHolder = (ViewHolder) convertView.getTag();
 		}
-		WelroLioOrder orderGroup = (WelroLioOrder) getItem(position);
+		WelroLioOrder order = (WelroLioOrder) getItem(position);
 		// Status is compared as an int. 0, 1, 2, 3 and 9 have labels, while 4 to 8 and every other
 		// value take the fallback label.
-		if (orderGroup.getOrderStatus()==0) {
+		if (order.getOrderStatus()==0) {
 			orderHolder.stateTv.setText("未付款");
-		} else if (orderGroup.getOrderStatus()==1) {
+		} else if (order.getOrderStatus()==1) {
 			orderHolder.stateTv.setText("进行中");
-		} else if (orderGroup.getOrderStatus()==2) {
+		} else if (order.getOrderStatus()==2) {
 			orderHolder.stateTv.setText("已付款");
-		} else if (orderGroup.getOrderStatus()==3) {
+		} else if (order.getOrderStatus()==3) {
 			orderHolder.stateTv.setText("已取消");
-		} else if (orderGroup.getOrderStatus()==9) {
+		} else if (order.getOrderStatus()==9) {
 			orderHolder.stateTv.setText("退款中");
 		} else {
 			orderHolder.stateTv.setText("其他");
 		}
-		orderHolder.titleTv.setText(orderGroup.getProduct());
+		orderHolder.titleTv.setText(order.getProduct());
 		// These are plain string concatenations, so a count of 3 prints the prefix followed by 3,
 		// and a null value prints as "null".
-		orderHolder.amountTv.setText("数量 "+orderGroup.getOrderGoodsNum());
-		orderHolder.totalPriceTv.setText("总价 ￥"+orderGroup.getOrderSumprice());
+		orderHolder.amountTv.setText("数量 "+order.getOrderGoodsNum());
+		orderHolder.totalPriceTv.setText("总价 ￥"+order.getOrderSumprice());
 
 		return convertView;
 	}

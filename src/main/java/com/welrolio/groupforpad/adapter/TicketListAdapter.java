@@ -36,38 +36,38 @@ public class TicketListAdapter extends BaseTicketAdapter {
 			ticketHolder = (ViewHolder) convertView.getTag();
 		}
 		// The cast assumes the group holds only WelroLioTicket items.
-		WelroLioTicket ticketGroup = (WelroLioTicket) getItem(position);
-		ticketHolder.titleTv.setText(ticketGroup.getTicketGoodsTitle());
+		WelroLioTicket ticket = (WelroLioTicket) getItem(position);
+		ticketHolder.titleTv.setText(ticket.getTicketGoodsTitle());
 		// Every branch sets both the status and the time line, so no recycled text stays. Code "2"
 		// shows the use time and code "3" shows the expire time, each with its own suffix. All
 		// other codes show the add time.
-		if ("0".equals(ticketGroup.getTicketStatus())) {
+		if ("0".equals(ticket.getTicketStatus())) {
 			ticketHolder.stateTv.setText("已禁用");
-			ticketHolder.timeTv.setText(ticketGroup.getTicketAddTime()+" 购买");
-		} else if ("1".equals(ticketGroup.getTicketStatus())) {
-			if ("1".equals(ticketGroup.getTicketExpireHint())) {
+			ticketHolder.timeTv.setText(ticket.getTicketAddTime()+" 购买");
+		} else if ("1".equals(ticket.getTicketStatus())) {
+			if ("1".equals(ticket.getTicketExpireHint())) {
 				ticketHolder.stateTv.setText("将过期");
-				ticketHolder.timeTv.setText(ticketGroup.getTicketAddTime()+" 购买");
+				ticketHolder.timeTv.setText(ticket.getTicketAddTime()+" 购买");
 			} else {
 				ticketHolder.stateTv.setText("未使用");
-				ticketHolder.timeTv.setText(ticketGroup.getTicketAddTime()+" 购买");
+				ticketHolder.timeTv.setText(ticket.getTicketAddTime()+" 购买");
 			}
-		} else if ("2".equals(ticketGroup.getTicketStatus())) {
+		} else if ("2".equals(ticket.getTicketStatus())) {
 			ticketHolder.stateTv.setText("已使用");
-			ticketHolder.timeTv.setText(ticketGroup.getTicketUseTime()+" 使用");
-		} else if ("3".equals(ticketGroup.getTicketStatus())) {
+			ticketHolder.timeTv.setText(ticket.getTicketUseTime()+" 使用");
+		} else if ("3".equals(ticket.getTicketStatus())) {
 			ticketHolder.stateTv.setText("已过期");
-			ticketHolder.timeTv.setText(ticketGroup.getTicketExpire()+" 过期");
-		} else if ("4".equals(ticketGroup.getTicketStatus())) {
+			ticketHolder.timeTv.setText(ticket.getTicketExpire()+" 过期");
+		} else if ("4".equals(ticket.getTicketStatus())) {
 			ticketHolder.stateTv.setText("已退款");
-			ticketHolder.timeTv.setText(ticketGroup.getTicketAddTime()+" 购买");
-		} else if ("5".equals(ticketGroup.getTicketStatus())) {
+			ticketHolder.timeTv.setText(ticket.getTicketAddTime()+" 购买");
+		} else if ("5".equals(ticket.getTicketStatus())) {
 			ticketHolder.stateTv.setText("退款中");
-			ticketHolder.timeTv.setText(ticketGroup.getTicketAddTime()+" 购买");
+			ticketHolder.timeTv.setText(ticket.getTicketAddTime()+" 购买");
 		} else {
 			// An unknown code shows the raw status string itself in place of a fixed label.
-			ticketHolder.stateTv.setText(ticketGroup.getTicketStatus());
-			ticketHolder.timeTv.setText(ticketGroup.getTicketAddTime()+" 购买");
+			ticketHolder.stateTv.setText(ticket.getTicketStatus());
+			ticketHolder.timeTv.setText(ticket.getTicketAddTime()+" 购买");
 		}
 
 		return convertView;

@@ -24,24 +24,24 @@ public class TypeInfoAdapter extends BaseBoughtGoodsTypeAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder ticketHolder;
+		ViewHolder goodsHolder;
 		// Only a fresh row is inflated; a recycled convertView reuses the ViewHolder in its tag.
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.type_info_list_item, null);
-			ticketHolder = new ViewHolder();
-			ticketHolder.stateTv = (TextView) convertView
+			goodsHolder = new ViewHolder();
+			goodsHolder.countTv = (TextView) convertView
 					.findViewById(R.id.state);
-			ticketHolder.titleTv = (TextView) convertView
+			goodsHolder.titleTv = (TextView) convertView
 					.findViewById(R.id.title);
-			convertView.setTag(ticketHolder);
+			convertView.setTag(goodsHolder);
 		} else {
-			ticketHolder = (ViewHolder) convertView.getTag();
+			goodsHolder = (ViewHolder) convertView.getTag();
 		}
-		BoughtGoods ticketGroup = (BoughtGoods) getItem(position);
-		ticketHolder.titleTv.setText(ticketGroup.getTitle());
+		BoughtGoods goods = (BoughtGoods) getItem(position);
+		goodsHolder.titleTv.setText(goods.getTitle());
 		// The count is appended after a fixed prefix, so a count of 2 shows the prefix followed by
 		// 2.
-		ticketHolder.stateTv.setText("数量:"+ticketGroup.getCount());
+		goodsHolder.countTv.setText("数量:"+goods.getCount());
 		return convertView;
 	}
 
@@ -51,7 +51,7 @@ public class TypeInfoAdapter extends BaseBoughtGoodsTypeAdapter {
 	}
 
 	private static class ViewHolder {
-		TextView stateTv;
+		TextView countTv;
 		TextView titleTv;
 	}
 }
