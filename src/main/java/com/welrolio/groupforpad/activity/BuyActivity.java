@@ -196,7 +196,7 @@ public class BuyActivity extends Activity {
 						Toast.makeText(
 								BuyActivity.this,
 								"\u8bf7\u5148\u9009\u62e9\u5546\u54c1\u7c7b\u578b",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}else{
 						
 						// An empty or "0" count only shows the minimum message, with a minimum of
@@ -230,7 +230,7 @@ public class BuyActivity extends Activity {
 																	R.string.this_goods)
 																	.toString())
 													.toString(),
-													0)
+													Toast.LENGTH_SHORT)
 											.show();
 								} else if (Integer.parseInt(goods
 										.getGoodUserCanBuy()) > 0
@@ -250,7 +250,7 @@ public class BuyActivity extends Activity {
 																	R.string.this_goods)
 																	.toString())
 													.toString(),
-											0).show();
+											Toast.LENGTH_SHORT).show();
 								} else {
 									setValue();
 								}
@@ -271,7 +271,7 @@ public class BuyActivity extends Activity {
 													getString(
 															R.string.this_goods)
 															.toString())
-											.toString(), 0).show();
+											.toString(), Toast.LENGTH_SHORT).show();
 						}
 				
 					}
@@ -293,7 +293,7 @@ public class BuyActivity extends Activity {
 													.toString()).append(
 											goods.getGoodUserCanBuy()).append(
 											getString(R.string.this_goods)
-													.toString()).toString(), 0)
+													.toString()).toString(), Toast.LENGTH_SHORT)
 									.show();
 						} else if (Integer.parseInt(goods.getGoodUserCanBuy()) > 0
 								&& Integer.parseInt(s.toString()) < Integer
@@ -310,7 +310,7 @@ public class BuyActivity extends Activity {
 													getString(
 															R.string.this_goods)
 															.toString())
-											.toString(), 0).show();
+											.toString(), Toast.LENGTH_SHORT).show();
 						} else {
 							setValue();
 						}
@@ -331,7 +331,7 @@ public class BuyActivity extends Activity {
 											getString(
 													R.string.this_goods)
 													.toString())
-									.toString(), 0).show();
+									.toString(), Toast.LENGTH_SHORT).show();
 				}
 				}
 			}
@@ -361,7 +361,7 @@ public class BuyActivity extends Activity {
 						Toast.makeText(
 								BuyActivity.this,
 								"\u8bf7\u5148\u9009\u62e9\u5546\u54c1\u7c7b\u578b!",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}else{
 						typeJson = "";
 						// num is the last text typed in the count field, as recorded by the
@@ -371,12 +371,12 @@ public class BuyActivity extends Activity {
 						// the contact text to be exactly 11 characters.
 						if (goods.getType() != null && "2".equals(goods.getType())) {
 							if (address == null || "".equals(address)) {
-								Toast.makeText(BuyActivity.this, "\u8bf7\u5148\u8bbe\u7f6e\u914d\u9001\u5730\u5740!", 0)
+								Toast.makeText(BuyActivity.this, "\u8bf7\u5148\u8bbe\u7f6e\u914d\u9001\u5730\u5740!", Toast.LENGTH_SHORT)
 										.show();
 
 							} else if (contextTv.getText().toString() == null
 									|| "".equals(contextTv.getText().toString()) || contextTv.getText().toString().length() != 11) {
-								Toast.makeText(BuyActivity.this, "\u8bf7\u6b63\u786e\u586b\u5199\u624b\u673a\u53f7\u4ee5\u4fbf\u6211\u4eec\u53ca\u65f6\u8054\u7cfb\u60a8!", 0).show();
+								Toast.makeText(BuyActivity.this, "\u8bf7\u6b63\u786e\u586b\u5199\u624b\u673a\u53f7\u4ee5\u4fbf\u6211\u4eec\u53ca\u65f6\u8054\u7cfb\u60a8!", Toast.LENGTH_SHORT).show();
 							} else {
 								if (num != null
 										&& !"".equals(num.toString())
@@ -411,7 +411,7 @@ public class BuyActivity extends Activity {
 																					R.string.this_goods)
 																					.toString())
 																	.toString(),
-															0).show();
+															Toast.LENGTH_SHORT).show();
 										} else if (Integer
 												.parseInt(goods
 														.getGoodUserCanBuy()) > 0
@@ -442,7 +442,7 @@ public class BuyActivity extends Activity {
 																					R.string.this_goods)
 																					.toString())
 																	.toString(),
-															0).show();
+															Toast.LENGTH_SHORT).show();
 										} else {
 											new BookOrderTask().execute();
 										}
@@ -473,7 +473,7 @@ public class BuyActivity extends Activity {
 																	getString(
 																			R.string.this_goods)
 																			.toString())
-															.toString(), 0)
+															.toString(), Toast.LENGTH_SHORT)
 											.show();
 								}
 
@@ -482,7 +482,7 @@ public class BuyActivity extends Activity {
 
 							if (contextTv.getText().toString() == null
 									|| "".equals(contextTv.getText().toString()) || contextTv.getText().toString().length() != 11) {
-								Toast.makeText(BuyActivity.this, "\u8bf7\u6b63\u786e\u586b\u5199\u624b\u673a\u53f7\u4ee5\u4fbf\u6211\u4eec\u53ca\u65f6\u8054\u7cfb\u60a8!", 0).show();
+								Toast.makeText(BuyActivity.this, "\u8bf7\u6b63\u786e\u586b\u5199\u624b\u673a\u53f7\u4ee5\u4fbf\u6211\u4eec\u53ca\u65f6\u8054\u7cfb\u60a8!", Toast.LENGTH_SHORT).show();
 							} else {
 								if (num != null
 										&& !"".equals(num.toString())
@@ -513,7 +513,7 @@ public class BuyActivity extends Activity {
 																					R.string.this_goods)
 																					.toString())
 																	.toString(),
-															0).show();
+															Toast.LENGTH_SHORT).show();
 										} else if (Integer
 												.parseInt(goods
 														.getGoodUserCanBuy()) > 0
@@ -542,7 +542,7 @@ public class BuyActivity extends Activity {
 																					R.string.this_goods)
 																					.toString())
 																	.toString(),
-															0).show();
+															Toast.LENGTH_SHORT).show();
 										} else {
 											new BookOrderTask().execute();
 										}
@@ -571,7 +571,7 @@ public class BuyActivity extends Activity {
 																	getString(
 																			R.string.this_goods)
 																			.toString())
-															.toString(), 0)
+															.toString(), Toast.LENGTH_SHORT)
 											.show();
 								}
 
@@ -584,12 +584,12 @@ public class BuyActivity extends Activity {
 				// Same checks as the sub-goods branch above, without a type payload.
 				if (goods.getType() != null && "2".equals(goods.getType())) {
 					if (address == null || "".equals(address)) {
-						Toast.makeText(BuyActivity.this, "\u8bf7\u5148\u8bbe\u7f6e\u914d\u9001\u5730\u5740!", 0)
+						Toast.makeText(BuyActivity.this, "\u8bf7\u5148\u8bbe\u7f6e\u914d\u9001\u5730\u5740!", Toast.LENGTH_SHORT)
 								.show();
 
 					} else if (contextTv.getText().toString() == null
 							|| "".equals(contextTv.getText().toString()) || contextTv.getText().toString().length() != 11) {
-						Toast.makeText(BuyActivity.this, "\u8bf7\u6b63\u786e\u586b\u5199\u624b\u673a\u53f7\u4ee5\u4fbf\u6211\u4eec\u53ca\u65f6\u8054\u7cfb\u60a8!", 0).show();
+						Toast.makeText(BuyActivity.this, "\u8bf7\u6b63\u786e\u586b\u5199\u624b\u673a\u53f7\u4ee5\u4fbf\u6211\u4eec\u53ca\u65f6\u8054\u7cfb\u60a8!", Toast.LENGTH_SHORT).show();
 					} else {
 						if (num != null
 								&& !"".equals(num.toString())
@@ -617,7 +617,7 @@ public class BuyActivity extends Activity {
 																	getString(
 																			R.string.this_goods)
 																			.toString())
-															.toString(), 0)
+															.toString(), Toast.LENGTH_SHORT)
 											.show();
 								} else if (Integer.parseInt(goods
 										.getGoodUserCanBuy()) > 0
@@ -642,7 +642,7 @@ public class BuyActivity extends Activity {
 																	getString(
 																			R.string.this_goods)
 																			.toString())
-															.toString(), 0)
+															.toString(), Toast.LENGTH_SHORT)
 											.show();
 								} else {
 									new BookOrderTask().execute();
@@ -670,7 +670,7 @@ public class BuyActivity extends Activity {
 															getString(
 																	R.string.this_goods)
 																	.toString())
-													.toString(), 0).show();
+													.toString(), Toast.LENGTH_SHORT).show();
 						}
 
 					}
@@ -678,7 +678,7 @@ public class BuyActivity extends Activity {
 				
 					if (contextTv.getText().toString() == null
 							|| "".equals(contextTv.getText().toString()) || contextTv.getText().toString().length() != 11) {
-						Toast.makeText(BuyActivity.this, "\u8bf7\u6b63\u786e\u586b\u5199\u624b\u673a\u53f7\u4ee5\u4fbf\u6211\u4eec\u53ca\u65f6\u8054\u7cfb\u60a8!", 0).show();
+						Toast.makeText(BuyActivity.this, "\u8bf7\u6b63\u786e\u586b\u5199\u624b\u673a\u53f7\u4ee5\u4fbf\u6211\u4eec\u53ca\u65f6\u8054\u7cfb\u60a8!", Toast.LENGTH_SHORT).show();
 					} else {
 						if (num != null
 								&& !"".equals(num.toString())
@@ -705,7 +705,7 @@ public class BuyActivity extends Activity {
 																	getString(
 																			R.string.this_goods)
 																			.toString())
-															.toString(), 0)
+															.toString(), Toast.LENGTH_SHORT)
 											.show();
 								} else if (Integer.parseInt(goods
 										.getGoodUserCanBuy()) > 0
@@ -730,7 +730,7 @@ public class BuyActivity extends Activity {
 																	getString(
 																			R.string.this_goods)
 																			.toString())
-															.toString(), 0)
+															.toString(), Toast.LENGTH_SHORT)
 											.show();
 								} else {
 									new BookOrderTask().execute();
@@ -758,7 +758,7 @@ public class BuyActivity extends Activity {
 															getString(
 																	R.string.this_goods)
 																	.toString())
-													.toString(), 0).show();
+													.toString(), Toast.LENGTH_SHORT).show();
 						}
 
 					}
@@ -881,7 +881,7 @@ public class BuyActivity extends Activity {
 									.append(
 											response.getMessage())
 									.append("\u4ef6!").toString(),
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				} else {
 					NotificationsUtil.ToastReasonForFailure(BuyActivity.this,
 							mReason);

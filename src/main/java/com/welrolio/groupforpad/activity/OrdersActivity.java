@@ -341,7 +341,7 @@ public class OrdersActivity extends ListActivity implements AbsListView.OnScroll
 					if (orders != null && orders.size()>0) {
 						// The offline notice is shown only when the cache actually has orders to
 						// display.
-						Toast.makeText(OrdersActivity.this, "现在给您显示的是离线数据!" ,0).show();
+						Toast.makeText(OrdersActivity.this, "现在给您显示的是离线数据!" ,Toast.LENGTH_SHORT).show();
 						setDateToList();
 					}
 				}
@@ -508,7 +508,7 @@ public class OrdersActivity extends ListActivity implements AbsListView.OnScroll
 				// An offset equal to the count means the last page has arrived.
 				if (Integer.parseInt(orders.getOffset()) == Integer
 						.parseInt(orders.getCount())) {
-					Toast.makeText(OrdersActivity.this, "全部加载完毕", 0).show();
+					Toast.makeText(OrdersActivity.this, "全部加载完毕", Toast.LENGTH_SHORT).show();
 					mListView.removeFooterView(footer);
 				} else {
 					// Removing before adding keeps exactly one footer at the end of the list.
