@@ -108,7 +108,7 @@ public class BuyActivity extends Activity {
 		sendTimeLayout = (LinearLayout) findViewById(R.id.send_time_layout);
 		sendAddressLayout = (LinearLayout) findViewById(R.id.send_address_layout);
 		contextLayout = (LinearLayout) findViewById(R.id.context_layout);
-		typeLayout = (View) this.findViewById(R.id.type_layout);
+		typeLayout = this.findViewById(R.id.type_layout);
 		// Delivery settings are only shown for goods of type "2"
 		if (goods.getType() != null && "2".equals(goods.getType())) {
 			settingLayout.setVisibility(View.VISIBLE);

@@ -43,7 +43,6 @@ import com.welrolio.groupforpad.utils.NotificationsUtil;
 import com.welrolio.statistic.Statistic;
 
 import java.io.IOException;
-import java.io.Serializable;
 
 public class OrdersActivity extends ListActivity implements AbsListView.OnScrollListener{
 	private OrderDao dbService;	
@@ -398,7 +397,7 @@ public class OrdersActivity extends ListActivity implements AbsListView.OnScroll
 						long id) {
 					startActivity(new Intent(OrdersActivity.this,
 							OrderDetailActivity.class).putExtra(
-							"order", (Serializable) allOrders.get(position))
+							"order", allOrders.get(position))
 							.putExtra("source",
 									"order_list"));
 				}

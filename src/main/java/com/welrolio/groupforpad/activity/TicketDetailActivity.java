@@ -286,7 +286,7 @@ public class TicketDetailActivity extends Activity{
 					// An empty Group and a null first element are both treated as failures. result
 					// is true only when a ticket was actually assigned.
 					if(ticketGroup.size()>0){
-						ticket=(WelroLioTicket)((Group)obj).get(0);
+						ticket=ticketGroup.get(0);
 						if(ticket==null){
 							throw new GroupPurchaseException("服务器繁忙,请稍后再试!");
 						}else{

@@ -44,7 +44,6 @@ import com.welrolio.groupforpad.utils.NotificationsUtil;
 import com.welrolio.statistic.Statistic;
 
 import java.io.IOException;
-import java.io.Serializable;
 
 public class TicketsActivity extends ListActivity implements AbsListView.OnScrollListener {
 	private SharedPreferences prefs;
@@ -452,7 +451,7 @@ btn3 = (Button)findViewById(R.id.class_3);
 						// A position equal to allTickets.size() is the footer row and opens
 						// nothing.
 						if(position!=allTickets.size()){
-						startActivity(new Intent(TicketsActivity.this, TicketDetailActivity.class).putExtra("ticket", (Serializable) allTickets.get(position)));
+						startActivity(new Intent(TicketsActivity.this, TicketDetailActivity.class).putExtra("ticket", allTickets.get(position)));
 						}
 					}
 				});
@@ -628,7 +627,7 @@ btn3 = (Button)findViewById(R.id.class_3);
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 							// The position indexes tickets directly because this list has no
 							// footer row.
-							ticket = (WelroLioTicket) tickets.get(position);
+							ticket = tickets.get(position);
 							Bundle bundle = new Bundle();
 							bundle.putSerializable("ticket", ticket);
 							startActivity(new Intent("com.welrolio.groupforpad.activity.TICKETDETAIL").putExtras(bundle));
@@ -648,7 +647,7 @@ btn3 = (Button)findViewById(R.id.class_3);
 					mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {// 打开拉手券详情
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-							ticket = (WelroLioTicket) tickets.get(position);
+							ticket = tickets.get(position);
 							Bundle bundle = new Bundle();
 							bundle.putSerializable("ticket", ticket);
 							startActivity(new Intent("com.welrolio.groupforpad.activity.TICKETDETAIL").putExtras(bundle));
