@@ -529,7 +529,6 @@ public class OrdersActivity extends ListActivity implements AbsListView.OnScroll
 	}
 
 	private LayoutAnimationController listAnimation() {
-		LayoutAnimationController controller;
 		AnimationSet animationset = new AnimationSet(true);
 		Animation ainIn = new AlphaAnimation(0, 1);
 		ainIn.setDuration(50);
@@ -547,7 +546,6 @@ public class OrdersActivity extends ListActivity implements AbsListView.OnScroll
 
 		// The set lasts 100 ms, its longest child, so a 0.5 delay starts each row 50 ms after the
 		// previous one.
-		controller = new LayoutAnimationController(animationset, 0.5f);
-		return controller;
+		return new LayoutAnimationController(animationset, 0.5f);
 	}
 }

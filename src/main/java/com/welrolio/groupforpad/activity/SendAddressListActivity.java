@@ -265,7 +265,6 @@ public class SendAddressListActivity extends ListActivity{
 	 * @param name
 	 */
 	public void selBtn(View selBtn,String id,String name){
-		Button button = (Button) selBtn;
 		GroupPurchaseApplication app = (GroupPurchaseApplication) getApplication();
 		app.setAddressId(id);
 		app.setAddressName(name);

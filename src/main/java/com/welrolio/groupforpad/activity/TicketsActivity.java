@@ -230,10 +230,8 @@ btn3 = (Button)findViewById(R.id.class_3);
 		animation.setDuration(100);
 		set.addAnimation(animation);
 
-		LayoutAnimationController controller = new LayoutAnimationController(
+		return new LayoutAnimationController(
 				set, 0.5f);
-
-		return controller;
 	}
 
 	/*
@@ -323,9 +321,8 @@ btn3 = (Button)findViewById(R.id.class_3);
 			if (DEBUG)
 				Log.d(TAG, "doInBackground()");
 			try {
-				Object obj = null;
 				// 获取响应对象
-				obj = groupPurchase.getMyAllTickets(Preferences//调用groupPurchase的getMyAllTickets方法进行拉手券查询
+				Object obj = groupPurchase.getMyAllTickets(Preferences//调用groupPurchase的getMyAllTickets方法进行拉手券查询
 						.getUserName(prefs), Preferences.getPassword(prefs),orderType, "",
 						Preferences.getOffset(prefs), Preferences
 						.getPageSize(prefs));
@@ -485,9 +482,8 @@ btn3 = (Button)findViewById(R.id.class_3);
 			if (DEBUG)
 				Log.d(TAG, "doInBackground()");
 			try {
-				Object obj = null;
 				// 获取响应对象
-				obj = groupPurchase.getMyAllTickets(Preferences
+				Object obj = groupPurchase.getMyAllTickets(Preferences
 						.getUserName(prefs), Preferences.getPassword(prefs),
 						orderType, "", offset, pageSize);
 				if (obj instanceof Group<?>) {
@@ -581,9 +577,8 @@ btn3 = (Button)findViewById(R.id.class_3);
 			if (DEBUG)
 				Log.d(TAG, "doInBackground()");
 			try {
-				Object obj = null;
 				// 获取响应对象
-				obj = groupPurchase.getMyAllTickets(Preferences
+				Object obj = groupPurchase.getMyAllTickets(Preferences
 						.getUserName(prefs), Preferences.getPassword(prefs),
 						orderType, ticket_code, "", "");
 				if (obj instanceof Group<?>) {
