@@ -81,7 +81,7 @@ public class DeliveryAddressListActivity extends ListActivity {
      * While true, every load asks the server. A successful delete sets it to false, so later loads
      * read the local cache first and call the server only when the cache is empty.
      */
-    private boolean flag = true;
+    private boolean fromServer = true;
     /**
      * When this is "noset", every row's select button is hidden.
      */
@@ -196,7 +196,7 @@ public class DeliveryAddressListActivity extends ListActivity {
 
         // Listens for this activity's own action. The modify screen and delBtn broadcast it to
         // trigger a reload. It must stay paired with unregisterReceiver in onDestroy.
-        registerReceiver(mLoggedOutReceiver, new IntentFilter(
+        registerReceiver(mReloadReceiver, new IntentFilter(
                 "com.welrolio.groupforpad.activity.DeliveryAddressListActivity"));
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -236,7 +236,7 @@ public class DeliveryAddressListActivity extends ListActivity {
                     }
                 });
 
-        // First load. It always calls the server because flag starts as true.
+        // First load. It always calls the server because fromServer starts as true.
         new DeliveryAddressListTask().execute();
     }
 
@@ -283,11 +283,11 @@ public class DeliveryAddressListActivity extends ListActivity {
         super.onDestroy();
         // Matches registerReceiver in onCreate. Without it the receiver stays registered after the
         // activity is gone.
-        unregisterReceiver(mLoggedOutReceiver);
+        unregisterReceiver(mReloadReceiver);
     }
 
     /**
-     * Loads addresses from the cache or the server, depending on flag. Any exception is stored in
+     * Loads addresses from the cache or the server, depending on fromServer. Any exception is stored in
      * mReason and the task returns false, which shows a toast.
      */
     private class DeliveryAddressListTask extends
@@ -313,7 +313,7 @@ public class DeliveryAddressListActivity extends ListActivity {
             try {
 
                 // Cache path. The cache is closed before any server call.
-                if (!flag) {
+                if (!fromServer) {
                     dbService
                             .openWritableDatabase(Long.toString(Preferences
                                     .getUserId(prefs)));
@@ -486,7 +486,7 @@ public class DeliveryAddressListActivity extends ListActivity {
                 if (reason == null) {
                     // The cache was emptied, so the cache-first reload this enables still falls
                     // back to the server.
-                    flag = false;
+                    fromServer = false;
                     NotificationsUtil.ToastReasonForFailure(DeliveryAddressListActivity.this, new GroupPurchaseException(
                                     response.getMessage()));
                     sendBroadcast(new Intent(
@@ -525,7 +525,7 @@ public class DeliveryAddressListActivity extends ListActivity {
      * Every broadcast of this activity's action starts a new load task, even while an earlier one
      * is still running.
      */
-    private BroadcastReceiver mLoggedOutReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver mReloadReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(final Context context, final Intent intent) {
             Log.v("onReceive: ", "--->" + intent);

@@ -70,7 +70,7 @@ public class OrdersActivity extends ListActivity implements AbsListView.OnScroll
 	/**
 	 * Forces a network reload, and clears the shown list (telling its adapter) before reloading.
 	 */
-	private BroadcastReceiver mLoggedOutReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver mReloadReceiver = new BroadcastReceiver() {
 	 @Override
 	 public void onReceive(Context context, Intent intent) {
 		 GroupPurchaseApplication groupPurchaseApp = (GroupPurchaseApplication) getApplication();
@@ -99,7 +99,7 @@ public class OrdersActivity extends ListActivity implements AbsListView.OnScroll
 		this.titleInit();
 		// Both receivers are registered before the login check. onDestroy unregisters them
 		// unconditionally, which stays valid even when finish() is called at once below.
-		registerReceiver(mLoggedOutReceiver,
+		registerReceiver(mReloadReceiver,
 				new IntentFilter("com.welrolio.groupforpad.activity.OrdersActivity"));
 		registerReceiver(mFinishReceiver,
 				new IntentFilter("com.welrolio.groupforpad.activity.FinishActivity"));
@@ -182,7 +182,7 @@ public class OrdersActivity extends ListActivity implements AbsListView.OnScroll
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(mLoggedOutReceiver);
+		unregisterReceiver(mReloadReceiver);
 		unregisterReceiver(mFinishReceiver);
 	}
 
@@ -266,7 +266,7 @@ public class OrdersActivity extends ListActivity implements AbsListView.OnScroll
 			if (DEBUG)
 				Log.d(TAG, "doInBackground()");
 			try {
-				// The flush tag picks network or local database. The logout broadcast and the
+				// The flush tag picks network or local database. The reload broadcast and the
 				// refresh menu item set it to true before reloading.
 				if (groupPurchaseApp.isOrders_flush_tag()) {
 					// 联网获取订单

@@ -53,7 +53,7 @@ public class SendAddressListActivity extends ListActivity{
 	 * True means the list task fetches from the server. After a delete it is false, so the task
 	 * reads the local database first and asks the server only if that is empty.
 	 */
-	private boolean flag = true;
+	private boolean fromServer = true;
 	private String address_id;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -67,7 +67,7 @@ public class SendAddressListActivity extends ListActivity{
 		context = this;
 		// Any broadcast with this action reloads the list. The receiver is unregistered in
 		// onDestroy, so the two calls must stay paired.
-		registerReceiver(mLoggedOutReceiver, new IntentFilter("com.welrolio.groupforpad.activity.DeliveryAddressListActivity"));
+		registerReceiver(mReloadReceiver, new IntentFilter("com.welrolio.groupforpad.activity.DeliveryAddressListActivity"));
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		mi = new MenuInflater(this);
 		dbService = new GroupPurchaseDBService(this);
@@ -123,10 +123,10 @@ public class SendAddressListActivity extends ListActivity{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(mLoggedOutReceiver);
+		unregisterReceiver(mReloadReceiver);
 	}
 
-	private BroadcastReceiver mLoggedOutReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver mReloadReceiver = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -246,7 +246,7 @@ public class SendAddressListActivity extends ListActivity{
 			@Override
 			protected void onPostExecute(Exception reason) {
 				if(reason==null){
-					flag = false;
+					fromServer = false;
 					NotificationsUtil.ToastReasonForFailure(SendAddressListActivity.this, new GroupPurchaseException(response.getMessage()));
 					sendBroadcast(new Intent("com.welrolio.groupforpad.activity.OrdersActivity"));
 					addresses.clear();
@@ -328,7 +328,7 @@ public class SendAddressListActivity extends ListActivity{
 			try {
 				// Server path. A non-empty list replaces the whole local table; an empty one is
 				// reported as no address set.
-				if(flag){
+				if(fromServer){
 						GroupPurchaseApplication app = (GroupPurchaseApplication) getApplication();
 						GroupPurchase groupPurchase = app.getGroupPurchase();
 						Object object = groupPurchase.getMyAllAddresses(Preferences.getUserName(prefs),Preferences.getPassword(prefs));

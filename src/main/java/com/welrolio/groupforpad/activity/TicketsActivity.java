@@ -66,7 +66,7 @@ public class TicketsActivity extends ListActivity implements AbsListView.OnScrol
 	 * This is registered in onCreate and unregistered in onDestroy. A broadcast with this
 	 * activity's own action triggers a full reload.
 	 */
-	private BroadcastReceiver mLoggedOutReceiver = new BroadcastReceiver() {// BroadcastReceiver为抽象类哦！
+	private BroadcastReceiver mReloadReceiver = new BroadcastReceiver() {// BroadcastReceiver为抽象类哦！
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			GroupPurchaseApplication groupPurchaseApp = (GroupPurchaseApplication) getApplication();// 获取Application全局应用类，
@@ -96,7 +96,7 @@ public class TicketsActivity extends ListActivity implements AbsListView.OnScrol
 
 		// This runs after setContentView because it looks up views in that layout.
 		titleInit();
-		registerReceiver(mLoggedOutReceiver, new IntentFilter(
+		registerReceiver(mReloadReceiver, new IntentFilter(
 				"com.welrolio.groupforpad.activity.TicketsActivity")); // 注册广播的动作是自己定义动作
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);//
 		menuInflater = new MenuInflater(this);// 得到menuInflater
@@ -178,7 +178,7 @@ btn3 = (Button)findViewById(R.id.class_3);
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(mLoggedOutReceiver);
+		unregisterReceiver(mReloadReceiver);
 	}
 
 	@Override
