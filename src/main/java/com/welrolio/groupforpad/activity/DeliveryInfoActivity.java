@@ -46,13 +46,13 @@ public class DeliveryInfoActivity extends ListActivity {
 	
 	/**
 	 * Static so the static storeDeliveryInfo and getDeliveryInfo can reach it; it must be assigned
-	 * before any LoginTask runs.
+	 * before any DeliveryInfoTask runs.
 	 */
 	private static SharedPreferences prefs;
 	
 	private WelroLioOrder order;
 
-	private AsyncTask<Void, Void, Boolean> mLoginTask;
+	private AsyncTask<Void, Void, Boolean> mDeliveryInfoTask;
 
 	private ProgressDialog mProgressDialog;
 	
@@ -81,14 +81,14 @@ public class DeliveryInfoActivity extends ListActivity {
 				// getLastNonConfigurationInstance() returns the task that was
 				// handed over in onRetainNonConfigurationInstance()
 				
-				mLoginTask = (LoginTask) getLastNonConfigurationInstance();
+				mDeliveryInfoTask = (DeliveryInfoTask) getLastNonConfigurationInstance();
 				// A cancelled task from before the re-creation is replaced by a new one
-				if (mLoginTask != null && mLoginTask.isCancelled()) {
-					mLoginTask = new LoginTask().execute();
+				if (mDeliveryInfoTask != null && mDeliveryInfoTask.isCancelled()) {
+					mDeliveryInfoTask = new DeliveryInfoTask().execute();
 				}
 				// A fresh query is started on every creation that has an order, whatever the
 				// retained task was.
-				mLoginTask = new LoginTask().execute();
+				mDeliveryInfoTask = new DeliveryInfoTask().execute();
 			}
 		}
 		
@@ -128,9 +128,9 @@ public class DeliveryInfoActivity extends ListActivity {
 			Log.d(TAG, "onRetainNonConfigurationInstance()");
 		// Cancel the running task and hand it to the re-created activity's onCreate()
 		
-		if (mLoginTask != null)
-			mLoginTask.cancel(true);
-		return mLoginTask;
+		if (mDeliveryInfoTask != null)
+			mDeliveryInfoTask.cancel(true);
+		return mDeliveryInfoTask;
 	}
 
 	private ProgressDialog showProgressDialog() {
@@ -161,7 +161,7 @@ public class DeliveryInfoActivity extends ListActivity {
 	/**
 	 * 查询物流信息的异步任务
 	 */
-	private class LoginTask extends AsyncTask<Void, Void, Boolean> {
+	private class DeliveryInfoTask extends AsyncTask<Void, Void, Boolean> {
 
 		private static final boolean DEBUG = true;
 
@@ -322,9 +322,9 @@ public class DeliveryInfoActivity extends ListActivity {
 		byte[] base64Bytes = Base64.decodeBase64(productBase64.getBytes());
 		ByteArrayInputStream bais = new ByteArrayInputStream(base64Bytes);
 		ObjectInputStream ois = new ObjectInputStream(bais);
-		DeliveryInfo objName = (DeliveryInfo) ois
+		DeliveryInfo deliveryInfo = (DeliveryInfo) ois
 				.readObject();
 		ois.close();
-		return objName;
+		return deliveryInfo;
 	}
 }

@@ -35,7 +35,7 @@ public class GroupTypeInfoActivity extends ListActivity {
 	/**
 	 * Written in doInBackground and read in onPostExecute on the UI thread.
 	 */
-	private Group<BoughtGoods> lotterys;
+	private Group<BoughtGoods> boughtGoods;
 	
 	private ListView mListView;
 	
@@ -63,7 +63,7 @@ public class GroupTypeInfoActivity extends ListActivity {
 		{
 			order =  (WelroLioOrder) getIntent().getExtras().get("order");
 			if(order != null)
-				new GetLettoryListTask().execute();
+				new GetBoughtGoodsTask().execute();
 		}
 	
 	}
@@ -115,7 +115,7 @@ public class GroupTypeInfoActivity extends ListActivity {
         }
 	}
 	
-	private class GetLettoryListTask extends AsyncTask<Void, Void, Boolean> {
+	private class GetBoughtGoodsTask extends AsyncTask<Void, Void, Boolean> {
 
 		private static final boolean DEBUG = true;
 		private static final String TAG = "GetLettoryListTask";
@@ -142,7 +142,7 @@ public class GroupTypeInfoActivity extends ListActivity {
 			GroupPurchase groupPurchase = groupPurchaseApp.getGroupPurchase();
 
 			try {
-				lotterys = groupPurchase.getBoughtGoods(order.getOrderNumber(),
+				boughtGoods = groupPurchase.getBoughtGoods(order.getOrderNumber(),
 						Preferences.getUserName(prefs), Preferences.getPassword(prefs));
 				
 				
@@ -176,9 +176,9 @@ public class GroupTypeInfoActivity extends ListActivity {
 		}
 		
 		private void setValue(){
-			System.out.println(lotterys.toString());
+			System.out.println(boughtGoods.toString());
 			adapter = new TypeInfoAdapter(GroupTypeInfoActivity.this);
-			adapter.setGroup(lotterys);
+			adapter.setGroup(boughtGoods);
 			mListView.setAdapter(adapter);
 		}
 		
