@@ -38,11 +38,11 @@ public class OrderDetailActivity extends Activity {
 	private ProgressDialog mProgressDialog;
 	private SharedPreferences prefs;
 	private String source;
-	Button left_btn;
+	Button comment_btn;
 	/**
 	 * Counts LoadOrdersTask retries for this activity; it is never reset.
 	 */
-	private int i=0;
+	private int retries=0;
 	private String order_number;
 	String yinlian;
 	private OrderDao orderDao;
@@ -86,9 +86,9 @@ public class OrderDetailActivity extends Activity {
 	public void titleInit(){
 		TextView title = (TextView) findViewById(R.id.head_text);
 		Button back_btn = (Button) findViewById(R.id.head_button);
-		left_btn = (Button) findViewById(R.id.head_right_button);
+		comment_btn = (Button) findViewById(R.id.head_right_button);
 		title.setText("订单详情");
-		left_btn.setText("评价");
+		comment_btn.setText("评价");
 		back_btn.setText("关闭");
 		back_btn.setOnClickListener(new View.OnClickListener() {
 			
@@ -215,9 +215,9 @@ public class OrderDetailActivity extends Activity {
 
 				@Override
 				public void onClick(View v) {
-					Bundle bu = new Bundle();
-					bu.putSerializable("order", order);
-					startActivity(new Intent(OrderDetailActivity.this, GroupTypeInfoActivity.class).putExtras(bu));
+					Bundle bundle = new Bundle();
+					bundle.putSerializable("order", order);
+					startActivity(new Intent(OrderDetailActivity.this, GroupTypeInfoActivity.class).putExtras(bundle));
 
 				}
 			});
@@ -281,13 +281,13 @@ public class OrderDetailActivity extends Activity {
 				startActivity(new Intent(OrderDetailActivity.this, OldGoodsDetailActivity.class).putExtra("goods_id", order.getOrderGoodsId()));
 			}
 		});
-		// left_btn is the right-hand header button labelled for reviews. It is hidden when
+		// comment_btn is the right-hand header button labelled for reviews. It is hidden when
 		// IsFeedBack is "0" and shown with a CommentActivity link otherwise.
 		if("0".equals(order.getIsFeedBack())){
-			left_btn.setVisibility(View.GONE);
+			comment_btn.setVisibility(View.GONE);
 		}else{
-			left_btn.setVisibility(View.VISIBLE);
-			left_btn.setOnClickListener(new OnClickListener() {
+			comment_btn.setVisibility(View.VISIBLE);
+			comment_btn.setOnClickListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -360,8 +360,8 @@ public class OrderDetailActivity extends Activity {
 				}
 				orderDao.addOrders(prefs, orders);
 				initUI();
-			} else if(response!= null&& response.getCode() == 40&&i<3) {
-				i++;
+			} else if(response!= null&& response.getCode() == 40&&retries<3) {
+				retries++;
 				new LoadOrdersTask().execute();
 			}else {
 				NotificationsUtil.ToastReasonForFailure(OrderDetailActivity.this, mReason);

@@ -530,19 +530,19 @@ public class OrdersActivity extends ListActivity implements AbsListView.OnScroll
 
 	private LayoutAnimationController listAnimation() {
 		AnimationSet animationset = new AnimationSet(true);
-		Animation ainIn = new AlphaAnimation(0, 1);
-		ainIn.setDuration(50);
-		animationset.addAnimation(ainIn);
+		Animation fadeIn = new AlphaAnimation(0, 1);
+		fadeIn.setDuration(50);
+		animationset.addAnimation(fadeIn);
 
 		// Each row slides down from one own height above while it fades in.
-		Animation menuAoutInN = new TranslateAnimation(
+		Animation slideDown = new TranslateAnimation(
 				Animation.RELATIVE_TO_SELF, 0.0f,
 				Animation.RELATIVE_TO_SELF, 0.0f,
 				Animation.RELATIVE_TO_SELF, -1.0f,
 				Animation.RELATIVE_TO_SELF, 0.0f);
 
-		menuAoutInN.setDuration(100);
-		animationset.addAnimation(menuAoutInN);
+		slideDown.setDuration(100);
+		animationset.addAnimation(slideDown);
 
 		// The set lasts 100 ms, its longest child, so a 0.5 delay starts each row 50 ms after the
 		// previous one.
