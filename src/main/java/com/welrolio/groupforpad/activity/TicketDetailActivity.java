@@ -54,7 +54,7 @@ public class TicketDetailActivity extends Activity{
 	private TextView helpEmailTv;
 	private TextView businessHoursTv;
 	private WelroLioTicket ticket;
-	private String ticket_code;
+	private String order_id;
 	private String ticket_id;
 	private GroupPurchaseDBService dbService;
 	private Button givenBtn;
@@ -86,10 +86,10 @@ public class TicketDetailActivity extends Activity{
 			// The "ticket" extra is only a starting value. When "order_id" is also present, the
 			// server task below replaces it before initUi() runs.
 			ticket=(WelroLioTicket) getIntent().getExtras().get("ticket");
-			ticket_code=(String) getIntent().getExtras().get("order_id");
+			order_id=(String) getIntent().getExtras().get("order_id");
 		}
 		// With an order id the ticket is fetched from the server first
-		if(ticket_code!=null){
+		if(order_id!=null){
 			new LoadTicketDetailFromServerTask().execute();
 		}else{
 			initUi();
@@ -273,7 +273,7 @@ public class TicketDetailActivity extends Activity{
 				// The ticket is looked up by order id, and only the first element of the returned
 				// Group is used. A Response means the server refused, and its message becomes the
 				// error. A null or any other object gets the generic busy message.
-				Object obj=groupPurchase.getMyAllTickets(Preferences.getUserName(prefs), Preferences.getPassword(prefs), "0",ticket_code,"", "");
+				Object obj=groupPurchase.getMyAllTickets(Preferences.getUserName(prefs), Preferences.getPassword(prefs), "0",order_id,"", "");
 				if(obj==null||!(obj instanceof Group)){
 					if(obj instanceof Response){
 						response=(Response)obj;

@@ -51,12 +51,12 @@ public class TicketsActivity extends ListActivity implements AbsListView.OnScrol
 	private Group<WelroLioTicket> tickets;// 声明Group<WelroLioTicket>对象;
 	private ProgressDialog mProgressDialog;
 	private GroupPurchaseDBService dbService;// 声明GroupPurchaseDBService对象
-	Button btn1;
-	Button btn2;
-	Button btn3;
+	Button unusedBtn;
+	Button usedBtn;
+	Button expiredBtn;
 	private String pageSize;// 用于保存每页显示数量
 	private String offset;// 用于保存显示偏移量
-	private String ticket_code = "";// Intent传入的order_id
+	private String order_id = "";// Intent传入的order_id
 	String orderType = "0";// 拉手券分类(0/1/2)
 
 	private TicketListAdapter adapter;// 声明TicketListAdapter对象
@@ -108,7 +108,7 @@ public class TicketsActivity extends ListActivity implements AbsListView.OnScrol
 		offset = Preferences.getOffset(prefs);
 		pageSize = Preferences.getPageSize(prefs);
 		if (getIntent().getExtras() != null) {
-			ticket_code = (String) getIntent().getExtras().get("order_id");
+			order_id = (String) getIntent().getExtras().get("order_id");
 		}
 
 		// The user counts as logged out only when name and password are both null or both empty.
@@ -117,10 +117,10 @@ public class TicketsActivity extends ListActivity implements AbsListView.OnScrol
 			Toast.makeText(this,getString(R.string.please_login).toString(), Toast.LENGTH_LONG).show();
 			startActivity(new Intent("com.welrolio.groupforpad.activity.LOGIN"));
 		} else {
-			if (ticket_code.equals("")) {
+			if (order_id.equals("")) {
 				new LoadTicketsTask().execute();// 显示我的拉手券列表(execute()用来执行任务的
 			} else {
-				Log.i("aa", "ticket_code" + ticket_code);	
+				Log.i("aa", "ticket_code" + order_id);	
 				// The category buttons are hidden for an order lookup, which always uses the
 				// initial orderType "0".
 				findViewById(R.id.table_row).setVisibility(View.GONE);
@@ -141,9 +141,9 @@ public class TicketsActivity extends ListActivity implements AbsListView.OnScrol
 			}
 		});
 		
-btn1 = (Button)findViewById(R.id.class_1);
-btn2 = (Button)findViewById(R.id.class_2);
-btn3 = (Button)findViewById(R.id.class_3);
+unusedBtn = (Button)findViewById(R.id.class_1);
+usedBtn = (Button)findViewById(R.id.class_2);
+expiredBtn = (Button)findViewById(R.id.class_3);
 	
 	// This is a local class inside titleInit. A click disables the chosen category's button, sets
 	// orderType and reloads. orderType selects both the request and the cache database.
@@ -151,16 +151,16 @@ btn3 = (Button)findViewById(R.id.class_3);
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
-			case R.id.class_1: btn1.setEnabled(false);btn2.setEnabled(true);btn3.setEnabled(true);orderType="0";break;
-			case R.id.class_2: btn1.setEnabled(true);btn2.setEnabled(false);btn3.setEnabled(true);orderType="1";break;
-			case R.id.class_3: btn1.setEnabled(true);btn2.setEnabled(true);btn3.setEnabled(false);orderType="2";break;
+			case R.id.class_1: unusedBtn.setEnabled(false);usedBtn.setEnabled(true);expiredBtn.setEnabled(true);orderType="0";break;
+			case R.id.class_2: unusedBtn.setEnabled(true);usedBtn.setEnabled(false);expiredBtn.setEnabled(true);orderType="1";break;
+			case R.id.class_3: unusedBtn.setEnabled(true);usedBtn.setEnabled(true);expiredBtn.setEnabled(false);orderType="2";break;
 			}
 		new LoadTicketsTask().execute();
 	}}
 	BtnListener listener = new BtnListener();
-	btn1.setOnClickListener(listener);
-	btn2.setOnClickListener(listener);
-	btn3.setOnClickListener(listener);
+	unusedBtn.setOnClickListener(listener);
+	usedBtn.setOnClickListener(listener);
+	expiredBtn.setOnClickListener(listener);
 }
 	@Override
 	protected void onResume() {
@@ -580,7 +580,7 @@ btn3 = (Button)findViewById(R.id.class_3);
 				// 获取响应对象
 				Object obj = groupPurchase.getMyAllTickets(Preferences
 						.getUserName(prefs), Preferences.getPassword(prefs),
-						orderType, ticket_code, "", "");
+						orderType, order_id, "", "");
 				if (obj instanceof Group<?>) {
 					tickets = (Group<WelroLioTicket>) obj;// 获取拉手券对象
 					if (tickets != null && tickets.size() > 0) { // 拉手券大于0时
