@@ -72,7 +72,7 @@ public class BuyActivity extends Activity {
 	String subGoods;
 	private boolean ifEdit = false;
 	private String typeJson = "";
-	private String typeJson1 = "";
+	private String typeJsonPrefix = "";
 	private static final int DIALOG1 = 1;
 	Button type_btn;
 	private LinearLayout settingLayout;
@@ -192,7 +192,7 @@ public class BuyActivity extends Activity {
 				if(typeLayout.getVisibility() == View.VISIBLE){
 					// While the type picker is shown, no count is validated until a type has been
 					// chosen.
-					if("".equals(typeJson1)){
+					if("".equals(typeJsonPrefix)){
 						Toast.makeText(
 								BuyActivity.this,
 								"\u8bf7\u5148\u9009\u62e9\u5546\u54c1\u7c7b\u578b",
@@ -356,7 +356,7 @@ public class BuyActivity extends Activity {
 						typeJson = "";
 						// With no type picked, the toast below is shown and nothing is
 						// submitted.
-						typeJson = typeJson1+"1"+"\"}]";
+						typeJson = typeJsonPrefix+"1"+"\"}]";
 						
 						Toast.makeText(
 								BuyActivity.this,
@@ -366,7 +366,7 @@ public class BuyActivity extends Activity {
 						typeJson = "";
 						// num is the last text typed in the count field, as recorded by the
 						// watcher.
-						typeJson = typeJson1+num+"\"}]";
+						typeJson = typeJsonPrefix+num+"\"}]";
 						// Goods of type "2" also need a delivery address. Every branch requires
 						// the contact text to be exactly 11 characters.
 						if (goods.getType() != null && "2".equals(goods.getType())) {
@@ -1167,15 +1167,15 @@ public class BuyActivity extends Activity {
 		} else if ("1".equals(buyInfo.getCan_multiply_select())){
 			typeLayout.setVisibility(View.VISIBLE);
 			countEt.setVisibility(View.VISIBLE);
-			final Group<SubGoods> users = buyInfo.getSubGoodses();
+			final Group<SubGoods> subGoodses = buyInfo.getSubGoodses();
 
 			// name and id are parallel arrays in the order of getSubGoodses, which is also the
 			// order of the picker items.
-			final String[] name = new String[users.size()];
-			final String[] id = new String[users.size()];
-			for (int i = 0; i < users.size(); i++) {
-				name[i] = users.get(i).getTitle();
-				id[i] = users.get(i).getId();
+			final String[] name = new String[subGoodses.size()];
+			final String[] id = new String[subGoodses.size()];
+			for (int i = 0; i < subGoodses.size(); i++) {
+				name[i] = subGoodses.get(i).getTitle();
+				id[i] = subGoodses.get(i).getId();
 				System.out.println("name[" + i + "]:" + name[i]);
 			}
 
@@ -1199,7 +1199,7 @@ public class BuyActivity extends Activity {
 									// buy_count open after its opening quote. The buy click closes
 									// it by appending the count and "\"}]". For sub-goods id 7 and
 									// count 3 the result is [{"subgoods_id":"7","buy_count":"3"}].
-									typeJson1 = "[{\"subgoods_id\":\""+id[i]+"\""+",\"buy_count\":"+"\"";
+									typeJsonPrefix = "[{\"subgoods_id\":\""+id[i]+"\""+",\"buy_count\":"+"\"";
 									countEt.setEnabled(true);
 								}
 							}

@@ -30,7 +30,7 @@ import java.util.Set;
  * object, then closes.
  */
 public class SelectSubGoodsActivity extends Activity {
-	Button left_btn;
+	Button back_btn;
 	private Button mButton;
 	private ArrayList<SubGoods> list;
 	private LinearLayout subGoodsLayout;
@@ -176,10 +176,10 @@ public class SelectSubGoodsActivity extends Activity {
 		mButton = (Button) findViewById(R.id.head_button);
 		title.setText("下单购买");
 		mButton.setText("确定");
-		left_btn = (Button) findViewById(R.id.head_right_button);
-		left_btn.setVisibility(View.VISIBLE);
-		left_btn.setText("返回");
-		left_btn.setOnClickListener(new View.OnClickListener() {
+		back_btn = (Button) findViewById(R.id.head_right_button);
+		back_btn.setVisibility(View.VISIBLE);
+		back_btn.setText("返回");
+		back_btn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}

@@ -33,11 +33,11 @@ public class SendContactActivity extends Activity{
 		setContentView(R.layout.send_contact_activity);
 		titleInit();
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		Button clearButton=(Button)findViewById(R.id.submit);
+		Button submitButton=(Button)findViewById(R.id.submit);
 		contactEt=(EditText)findViewById(R.id.contact);
 		contactEt.setText(Preferences.getContact(prefs));
 		editor = prefs.edit();
-		clearButton.setOnClickListener(new OnClickListener(){
+		submitButton.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				if(contactEt.getText().toString()!=null&&!"".equals(contactEt.getText().toString())&&contactEt.getText().toString().length()==11&&contactEt.getText().toString().matches("^1[3458]\\d{9}$")){

@@ -38,8 +38,8 @@ public class SendWayActivity extends Activity implements RadioGroup.OnCheckedCha
 		}else if("4".equals(groupPurchaseApp.getSendTime())){
 			((RadioButton) mRadioGroup.getChildAt(3)).setChecked(true);
 		}
-		Button clearButton=(Button)findViewById(R.id.submit);
-		clearButton.setOnClickListener(this);
+		Button submitButton=(Button)findViewById(R.id.submit);
+		submitButton.setOnClickListener(this);
 	}
 	
 	public void titleInit(){
