@@ -854,11 +854,11 @@ public class BuyActivity extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(Boolean loggedIn) {
+		protected void onPostExecute(Boolean success) {
 			if (DEBUG)
-				Log.d(TAG, "onPostExecute(): " + loggedIn);
+				Log.d(TAG, "onPostExecute(): " + success);
 
-			if (loggedIn) {
+			if (success) {
 				// num and the paid amount must parse as numbers; Double.parseDouble throws
 				// NumberFormatException otherwise.
 				Statistic.purchas(0, Double.parseDouble(num), Double.parseDouble(trade.getTrade_payed_money()));
@@ -1271,11 +1271,11 @@ public class BuyActivity extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(Boolean loggedIn) {
+		protected void onPostExecute(Boolean success) {
 			if (DEBUG)
-				Log.d(TAG, "onPostExecute(): " + loggedIn);
+				Log.d(TAG, "onPostExecute(): " + success);
 
-			if (loggedIn) {
+			if (success) {
 				setValue();
 			} else {
 				NotificationsUtil.ToastReasonForFailure(BuyActivity.this,

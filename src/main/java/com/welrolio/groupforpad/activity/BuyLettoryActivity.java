@@ -241,9 +241,9 @@ public class BuyLettoryActivity extends Activity  {
 		}
 
 		@Override
-		protected void onPostExecute(Boolean loggedIn) {
-		    if (DEBUG) Log.d(TAG, "onPostExecute(): " + loggedIn);
-		    if (loggedIn) {
+		protected void onPostExecute(Boolean success) {
+		    if (DEBUG) Log.d(TAG, "onPostExecute(): " + success);
+		    if (success) {
 		    	setValue();
 		    } else {
 		    	NotificationsUtil.ToastReasonForFailure(BuyLettoryActivity.this, mReason);
@@ -313,9 +313,9 @@ public class BuyLettoryActivity extends Activity  {
 		}
 
 		@Override
-		protected void onPostExecute(Boolean loggedIn) {
-		    if (DEBUG) Log.d(TAG, "onPostExecute(): " + loggedIn);
-		    if (loggedIn) {
+		protected void onPostExecute(Boolean success) {
+		    if (DEBUG) Log.d(TAG, "onPostExecute(): " + success);
+		    if (success) {
 		    	// Codes 5, 56 and 55 all count as a successful entry and offer the number list.
 		    	// Any other code just shows the server message.
 		    	if(response.getCode()==5||response.getCode()==56||response.getCode()==55){

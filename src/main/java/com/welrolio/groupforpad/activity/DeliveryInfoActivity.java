@@ -188,7 +188,7 @@ public class DeliveryInfoActivity extends ListActivity {
 			if (DEBUG)
 				Log.d(TAG, "doInBackground()");
 
-			boolean loggedIn = false;
+			boolean success = false;
 
 			try {
 				// For status "1", data always comes from the server and is cached under the order
@@ -218,27 +218,27 @@ public class DeliveryInfoActivity extends ListActivity {
 				// For any other status nothing is fetched, so deliveryInfo is still null on a new
 				// activity; toString() then throws and the catch-all below reports failure.
 				System.out.println(deliveryInfo.toString());
-				loggedIn = true;
+				success = true;
 			} catch (GroupPurchaseException e) {
 				mReason = e;
-				loggedIn = false;
+				success = false;
 			} catch (IOException e) {
 				mReason = e;
-				loggedIn = false;
+				success = false;
 			} catch (Exception e) {
 				mReason = e;
-				loggedIn = false;
+				success = false;
 			}
 
-			return loggedIn;
+			return success;
 		}
 
 		@Override
-		protected void onPostExecute(Boolean loggedIn) {
+		protected void onPostExecute(Boolean success) {
 			if (DEBUG)
-				Log.d(TAG, "onPostExecute(): " + loggedIn);
+				Log.d(TAG, "onPostExecute(): " + success);
 			
-			if (loggedIn) {
+			if (success) {
 				//处理ui
 				ensureUi();
 			} else {

@@ -159,14 +159,13 @@ public class GroupTypeInfoActivity extends ListActivity {
 
 			
 		@Override
-		protected void onPostExecute(Boolean loggedIn) {
+		protected void onPostExecute(Boolean success) {
 			if (DEBUG) {
-				Log.d(TAG, "onPostExecute(): " + loggedIn);
+				Log.d(TAG, "onPostExecute(): " + success);
 			}
 
-			// loggedIn here just means the fetch succeeded. On failure the list is left as it was
-			// and the reason is toasted.
-			if (loggedIn) {
+			// On failure the list is left as it was and the reason is toasted.
+			if (success) {
 				setValue();
 			} else {
 				NotificationsUtil.ToastReasonForFailure(GroupTypeInfoActivity.this, mReason);

@@ -188,14 +188,14 @@ public class LettoryListActivity extends ListActivity {
 
 			
 		@Override
-		protected void onPostExecute(Boolean loggedIn) {
+		protected void onPostExecute(Boolean success) {
 			if (DEBUG) {
-				Log.d(TAG, "onPostExecute(): " + loggedIn);
+				Log.d(TAG, "onPostExecute(): " + success);
 			}
 
 			// On failure the list stays unset and the reason is toasted. The dialog is dismissed
 			// either way.
-			if (loggedIn) {
+			if (success) {
 				setValue();
 			} else {
 				NotificationsUtil.ToastReasonForFailure(LettoryListActivity.this, mReason);

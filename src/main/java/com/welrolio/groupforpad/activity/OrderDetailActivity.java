@@ -349,10 +349,10 @@ public class OrderDetailActivity extends Activity {
 		}
 		
 		@Override
-		protected void onPostExecute(Boolean loggedIn) {
+		protected void onPostExecute(Boolean success) {
 			if (DEBUG)
-				Log.d(TAG, "onPostExecute(): " + loggedIn);
-			if (loggedIn) {
+				Log.d(TAG, "onPostExecute(): " + success);
+			if (success) {
 				// Only the first returned order is shown; every fetched order is stored through
 				// orderDao before initUI.
 				if(orders.size()>0){
@@ -462,10 +462,10 @@ public class OrderDetailActivity extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(Boolean loggedIn) {
+		protected void onPostExecute(Boolean success) {
 			if (DEBUG)
-				Log.d(TAG, "onPostExecute(): " + loggedIn);
-			if (loggedIn) {
+				Log.d(TAG, "onPostExecute(): " + success);
+			if (success) {
 				Toast.makeText(OrderDetailActivity.this, "订单取消成功!", Toast.LENGTH_SHORT).show();
 				// Receivers of this action are told about the cancellation before this screen
 				// closes.

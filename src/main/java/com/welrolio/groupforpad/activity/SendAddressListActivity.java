@@ -388,13 +388,13 @@ public class SendAddressListActivity extends ListActivity{
 		}
 
 		@Override
-		protected void onPostExecute(Boolean loggedIn) {
+		protected void onPostExecute(Boolean success) {
 			if (DEBUG) {
-				Log.d(TAG, "onPostExecute(): " + loggedIn);
+				Log.d(TAG, "onPostExecute(): " + success);
 			}
 			// On success the setting button is hidden and a new adapter is built over the loaded
 			// list.
-			if (loggedIn) {
+			if (success) {
 				listview = (ListView) findViewById(android.R.id.list);
 				listview.setClickable(false);
 				adapter = new AddressAdapter(SendAddressListActivity.this,addresses);

@@ -372,10 +372,10 @@ expiredBtn = (Button)findViewById(R.id.class_3);
 		}
 
 		@Override
-		protected void onPostExecute(Boolean loggedIn) {// 最后执行
+		protected void onPostExecute(Boolean success) {// 最后执行
 			if (DEBUG)
-				Log.d(TAG, "onPostExecute(): " + loggedIn);
-			if (loggedIn) {// 当查询成功时
+				Log.d(TAG, "onPostExecute(): " + success);
+			if (success) {// 当查询成功时
 
 				setDateToList();
 
@@ -513,10 +513,10 @@ expiredBtn = (Button)findViewById(R.id.class_3);
 		}
 
 		@Override
-		protected void onPostExecute(Boolean loggedIn) {// 最后执行
+		protected void onPostExecute(Boolean success) {// 最后执行
 			if (DEBUG)
-				Log.d(TAG, "onPostExecute(): " + loggedIn);
-			if (loggedIn) {// 当查询成功时
+				Log.d(TAG, "onPostExecute(): " + success);
+			if (success) {// 当查询成功时
 				if (tickets.size() > 0) { // 拉手券大于0时
 					dbService.openWritableDatabase(Long.toString(Preferences.getUserId(prefs))+orderType);// 打开拉手券数据库
 					// Pages are appended without clearing, so the cache grows with every page
@@ -610,11 +610,11 @@ expiredBtn = (Button)findViewById(R.id.class_3);
 		}
 
 		@Override
-		protected void onPostExecute(Boolean loggedIn) {// 最后执行
+		protected void onPostExecute(Boolean success) {// 最后执行
 			if (DEBUG)
-				Log.d(TAG, "onPostExecute(): " + loggedIn);
+				Log.d(TAG, "onPostExecute(): " + success);
 			mListView = getListView();
-			if (loggedIn) {// 当查询成功时
+			if (success) {// 当查询成功时
 				if (tickets != null && tickets.size() > 0) {
 					mListView.setAdapter(new TicketAdapter(TicketsActivity.this, tickets));
 					mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {// 打开拉手券详情
