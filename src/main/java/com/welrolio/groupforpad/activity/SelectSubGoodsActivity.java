@@ -31,7 +31,7 @@ import java.util.Set;
  */
 public class SelectSubGoodsActivity extends Activity {
 	Button back_btn;
-	private Button mButton;
+	private Button confirm_btn;
 	private ArrayList<SubGoods> list;
 	private LinearLayout subGoodsLayout;
 	private HashMap<String, String>maps ;
@@ -43,7 +43,7 @@ public class SelectSubGoodsActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.select_subgoods_activity);
 		// Must run before the loop below, because the confirm listener at the end of onCreate uses
-		// mButton, which is set here.
+		// confirm_btn, which is set here.
 		titleInit();
 		subGoodsLayout = (LinearLayout)findViewById(R.id.item_layout);
 		
@@ -128,19 +128,19 @@ public class SelectSubGoodsActivity extends Activity {
 			}
 			subGoodsLayout.addView(view);
 		}
-		mButton.setOnClickListener(new View.OnClickListener() {
+		confirm_btn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				Set<Map.Entry<String, String>> set = maps.entrySet();
 				Iterator<Map.Entry<String, String>> iterator = set.iterator();
 				while (iterator.hasNext()) {
-					java.util.Map.Entry<java.lang.String, java.lang.String> head = iterator.next();
-					System.out.println(head.getKey()+"--->"+head.getValue());
+					Map.Entry<String, String> entry = iterator.next();
+					System.out.println(entry.getKey()+"--->"+entry.getValue());
 					// number and jsonStr persist across clicks. They are reset only when the
 					// limits fail; on success the activity finishes.
-					number=number+Integer.parseInt(head.getValue());
-					jsonStr = jsonStr + "{\"subgoods_id\":\""+head.getKey()+"\",\"buy_count\":\""+head.getValue()+"\"},"; 
+					number=number+Integer.parseInt(entry.getValue());
+					jsonStr = jsonStr + "{\"subgoods_id\":\""+entry.getKey()+"\",\"buy_count\":\""+entry.getValue()+"\"},"; 
 				}
 				System.out.println("number--->"+number);
 				GroupPurchaseApplication app = (GroupPurchaseApplication) getApplication();
@@ -173,9 +173,9 @@ public class SelectSubGoodsActivity extends Activity {
 	private String jsonStr = "";
 	public void titleInit() {
 		TextView title = (TextView) findViewById(R.id.head_text);
-		mButton = (Button) findViewById(R.id.head_button);
+		confirm_btn = (Button) findViewById(R.id.head_button);
 		title.setText("下单购买");
-		mButton.setText("确定");
+		confirm_btn.setText("确定");
 		back_btn = (Button) findViewById(R.id.head_right_button);
 		back_btn.setVisibility(View.VISIBLE);
 		back_btn.setText("返回");
