@@ -298,10 +298,10 @@ public class DeliveryInfoActivity extends ListActivity {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		ObjectOutputStream oos = new ObjectOutputStream(baos);
 		oos.writeObject(deliveryInfo);
-		String productBase64 = new String(Base64.encodeBase64(baos
+		String deliveryInfoBase64 = new String(Base64.encodeBase64(baos
 				.toByteArray()));
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putString(orderNumber, productBase64);
+		editor.putString(orderNumber, deliveryInfoBase64);
 		editor.commit();
 		oos.close();
 		return false;
@@ -317,9 +317,9 @@ public class DeliveryInfoActivity extends ListActivity {
 	private static DeliveryInfo getDeliveryInfo(String orderNumber) throws StreamCorruptedException, IOException, ClassNotFoundException {
 		// With no entry this yields null, and getBytes() throws; the caller treats that like any
 		// other cache miss.
-		String productBase64 = prefs
+		String deliveryInfoBase64 = prefs
 				.getString(orderNumber, null);
-		byte[] base64Bytes = Base64.decodeBase64(productBase64.getBytes());
+		byte[] base64Bytes = Base64.decodeBase64(deliveryInfoBase64.getBytes());
 		ByteArrayInputStream bais = new ByteArrayInputStream(base64Bytes);
 		ObjectInputStream ois = new ObjectInputStream(bais);
 		DeliveryInfo deliveryInfo = (DeliveryInfo) ois
