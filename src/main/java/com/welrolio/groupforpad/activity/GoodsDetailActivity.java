@@ -320,7 +320,7 @@ public class GoodsDetailActivity extends ActivityGroup {
 							.getUserId(prefs)));
 					dbService.deleteMyFavoritesGoodsById(goods_id + "");
 					dbService.closeclose();
-					Toast.makeText(GoodsDetailActivity.this, "已经取消收藏", 0)
+					Toast.makeText(GoodsDetailActivity.this, "已经取消收藏", Toast.LENGTH_SHORT)
 							.show();
 					favorites.setCompoundDrawables(uncollectedIcon, null, null,
 							null);
@@ -331,7 +331,7 @@ public class GoodsDetailActivity extends ActivityGroup {
 					list.add(currentGoods);
 					dbService.storeMyFavoritesGoods(list);
 					dbService.closeclose();
-					Toast.makeText(GoodsDetailActivity.this, "收藏成功", 0).show();
+					Toast.makeText(GoodsDetailActivity.this, "收藏成功", Toast.LENGTH_SHORT).show();
 					favorites.setCompoundDrawables(collectedIcon, null, null,
 							null);
 				}
@@ -496,7 +496,7 @@ public class GoodsDetailActivity extends ActivityGroup {
 									}).create()
 							.show();
 				} else {
-					Toast.makeText(context, response.getMessage(), 0).show();
+					Toast.makeText(context, response.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				NotificationsUtil.ToastReasonForFailure(context, mReason);
@@ -907,7 +907,7 @@ public class GoodsDetailActivity extends ActivityGroup {
 									}).create()
 							.show();
 				} else {
-					Toast.makeText(context, response.getMessage(), 0).show();
+					Toast.makeText(context, response.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				NotificationsUtil.ToastReasonForFailure(context, mReason);

@@ -29,7 +29,7 @@ public class GroupPurchaseLauncher extends Activity {
 	private int alpha = 255;//渐变透明度
 	private ImageView imageview ;//渐变转换图
 	public static int width = 0 ;//窗口宽度
-	public static int height = -2 ;//窗口高度
+	public static int height = WindowManager.LayoutParams.WRAP_CONTENT ;//窗口高度
 	private Exception exception;
 
 	private SharedPreferences prefs;
@@ -58,10 +58,9 @@ public class GroupPurchaseLauncher extends Activity {
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor edit = prefs.edit();
         // A quarter of the display width, e.g. 1280 becomes 320. Other screens read these statics
-        // to size their progress dialogs, and height -2 is WRAP_CONTENT. Width stays 0 until this
-        // screen has run in the process.
+        // to size their progress dialogs. Width stays 0 until this screen has run in the process.
         this.width = this.getWindowManager().getDefaultDisplay().getWidth()>>2 ;
-        this.height = -2 ;
+        this.height = WindowManager.LayoutParams.WRAP_CONTENT ;
         Log.i("aa", "width"+this.width+"height"+this.height);
         // The current time is stored only when no flush tag exists yet, so the first launch time
         // is kept.

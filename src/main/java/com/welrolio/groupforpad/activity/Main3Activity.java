@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Paint;
 import android.net.Uri;
@@ -183,8 +184,7 @@ public class Main3Activity extends ActivityGroup {
 		Statistic.start(this);
 		Log.i("aa", "oncreate333");
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		// 0 is SCREEN_ORIENTATION_LANDSCAPE.
-		setRequestedOrientation(0);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		setContentView(R.layout.main3_activity);
 		registerReceiver(mLoggedOutReceiver, new IntentFilter(
 				"com.welrolio.groupforpad.activity.GOODSES"));
