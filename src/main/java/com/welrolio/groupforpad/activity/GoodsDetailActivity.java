@@ -550,7 +550,7 @@ public class GoodsDetailActivity extends ActivityGroup {
 				// goods id finds them.
 				if (shopAddresses == null || shopAddresses.size() <= 0) {
 					// 网络获取商家对应的门店地址
-					Object addressObj = (Object) groupPurchase.getShopAddress(
+					Object addressObj = groupPurchase.getShopAddress(
 							sp_id, goods_id + "");
 					if (addressObj instanceof Group) {
 						shopAddresses = (Group<ShopAddress>) addressObj;
@@ -567,10 +567,10 @@ public class GoodsDetailActivity extends ActivityGroup {
 				// The goods detail is always fetched from the server, even when addresses were
 				// cached. A Response result carries the server's error message; any other
 				// non-Group result is reported as busy.
-				Object obj = (Object) groupPurchase.getGoodsDetail(goods_id
+				Object obj = groupPurchase.getGoodsDetail(goods_id
 						+ "", true);// 获取团购信息
 				if (obj instanceof Group) {
-					currentGoods = (TodaysGoods) ((Group<TodaysGoods>) obj)
+					currentGoods = ((Group<TodaysGoods>) obj)
 							.get(0);
 					// 服务器时间
 					currentGoods
@@ -758,7 +758,7 @@ public class GoodsDetailActivity extends ActivityGroup {
 			GroupPurchase groupPurchase = groupPurchaseApp.getGroupPurchase();
 
 			try {
-				Object descObj = (Object) groupPurchase.getGoodsDesc((goods_id)
+				Object descObj = groupPurchase.getGoodsDesc((goods_id)
 						+ "");// 获取商品描述
 				if (descObj instanceof String) {
 					description = (String) descObj;

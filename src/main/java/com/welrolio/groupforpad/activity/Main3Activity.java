@@ -536,11 +536,11 @@ public class Main3Activity extends ActivityGroup {
 		image_array[2] = (ImageView) findViewById(R.id.main_id_image3);
 		image_array[3] = (ImageView) findViewById(R.id.main_id_image4);
 		image_array[4] = (ImageView) findViewById(R.id.main_id_image5);
-		view_array[0] = (View) findViewById(R.id.main_id_view1);
-		view_array[1] = (View) findViewById(R.id.main_id_view2);
-		view_array[2] = (View) findViewById(R.id.main_id_view3);
-		view_array[3] = (View) findViewById(R.id.main_id_view4);
-		view_array[4] = (View) findViewById(R.id.main_id_view5);
+		view_array[0] = findViewById(R.id.main_id_view1);
+		view_array[1] = findViewById(R.id.main_id_view2);
+		view_array[2] = findViewById(R.id.main_id_view3);
+		view_array[3] = findViewById(R.id.main_id_view4);
+		view_array[4] = findViewById(R.id.main_id_view5);
 
 		line_array[0] = (LinearLayout) findViewById(R.id.main_line_view1);
 		line_array[1] = (LinearLayout) findViewById(R.id.main_line_view2);
@@ -558,8 +558,8 @@ public class Main3Activity extends ActivityGroup {
 
 	public void initLifeView() {
 		life_btn = (Button) findViewById(R.id.main_shenghuofuwu);
-		left_view = (View) findViewById(R.id.main_left);
-		right_view = (View) findViewById(R.id.main_right);
+		left_view = findViewById(R.id.main_left);
+		right_view = findViewById(R.id.main_right);
 		animationOut1 = AnimationUtils.loadAnimation(context,
 				R.anim.main_left_out);
 		animationOut2 = AnimationUtils.loadAnimation(context,

@@ -274,7 +274,7 @@ public class MyFavoritesActivity extends ListActivity {
 				goodsLv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 					public boolean onItemLongClick(AdapterView<?> parent,
 							View view, int position, long id) {
-						final TodaysGoods obj = (TodaysGoods) goodses
+						final TodaysGoods obj = goodses
 								.get(position);
 						AlertDialog dlg = new AlertDialog.Builder(
 								MyFavoritesActivity.this)

@@ -83,8 +83,8 @@ public class MyWelroLioActivity extends Activity {
 		
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		editor = prefs.edit();
-		login_view = (View)findViewById(R.id.login_layout);
-		logout_view = (View)findViewById(R.id.logout_layout);
+		login_view = findViewById(R.id.login_layout);
+		logout_view = findViewById(R.id.logout_layout);
 		moneyTv = (TextView)findViewById(R.id.money);
 		userName_tv = (TextView)findViewById(R.id.uname);
 		login_tv = (TextView)findViewById(R.id.login);
