@@ -353,9 +353,7 @@ public class GroupPurchaseApplication extends Application {
 			PackageInfo info = context.getPackageManager().getPackageInfo(GroupPurchaseApplication.PACKAGE_NAME, 0);
 			// String.valueOf turns a missing versionName into the text "null", not a null
 			// reference.
-			String version = String.valueOf(info.versionName);
-
-			return version;
+			return String.valueOf(info.versionName);
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.d(TAG, "Could not retrieve package info", e);
 			// Rethrown unchecked, so a failed lookup aborts application startup instead of leaving
@@ -368,9 +366,7 @@ public class GroupPurchaseApplication extends Application {
 		try {
 			PackageInfo info = context.getPackageManager().getPackageInfo(GroupPurchaseApplication.PACKAGE_NAME, 0);
 			// The int versionCode is returned as text, e.g. 12 becomes "12".
-			String version = String.valueOf(info.versionCode);
-
-			return version;
+			return String.valueOf(info.versionCode);
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.d(TAG, "Could not retrieve package info", e);
 			throw new RuntimeException(e);

@@ -247,8 +247,7 @@ public class Main3Activity extends ActivityGroup {
 			mThread.start();
 		}
 		// 初始化列表框
-		LoadGoodCatsTask loadGoodCatsTask = new LoadGoodCatsTask();
-		loadGoodCatsTask.execute();
+		new LoadGoodCatsTask().execute();
 	}
 
 	/**
@@ -308,8 +307,7 @@ public class Main3Activity extends ActivityGroup {
 		unregisterReceiver(mChangeCityReceiver);
 		Log.i("aa", "destory");
 		System.exit(0);
-		int id = android.os.Process.myPid();
-		android.os.Process.killProcess(id);
+		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 
 	// gridview控件
@@ -331,7 +329,7 @@ public class Main3Activity extends ActivityGroup {
 	}
 
 	public Object onRetainNonConfigurationInstance() {
-		if (mGoodsesTask != null && true) {
+		if (mGoodsesTask != null) {
 			mGoodsesTask.cancel(true);
 		}
 		return mGoodsesTask;
@@ -382,9 +380,8 @@ public class Main3Activity extends ActivityGroup {
 		animation.setDuration(100);
 		set.addAnimation(animation);
 
-		LayoutAnimationController controller = new LayoutAnimationController(
+		return new LayoutAnimationController(
 				set, 0.5f);
-		return controller;
 	}
 
 	private ProgressDialog showProgressDialog() {
