@@ -78,7 +78,7 @@ import java.util.ArrayList;
  * and update tasks.
  */
 public class Main3Activity extends ActivityGroup {
-	private MenuInflater mi;
+	private MenuInflater menuInflater;
 	private DredgeCity city;
 	private Handler mHandler;
 	private SharedPreferences prefs;
@@ -101,11 +101,11 @@ public class Main3Activity extends ActivityGroup {
 	private GridView goodsLv;
 	private GoodsesAdapter adapter;
 	public static Context context;
-	private static final int DIALOG1 = 1;
-	private static final int DIALOG3 = 3;
+	private static final int DIALOG_EXIT = 1;
+	private static final int DIALOG_UPDATE = 3;
 	private GroupPurchaseDBService dbService;
 	private Response response;
-	private Response response1;
+	private Response versionResponse;
 	private AsyncTask<Void, Void, Boolean> mGoodsesTask;
 	LocalActivityManager activityManager;
 	// 上部分控件按钮
@@ -190,7 +190,7 @@ public class Main3Activity extends ActivityGroup {
 				"com.welrolio.groupforpad.activity.GOODSES"));
 		registerReceiver(mChangeCityReceiver, new IntentFilter(
 				"com.welrolio.groupforpad.activity.CHANGECITY"));
-		mi = new MenuInflater(this);
+		menuInflater = new MenuInflater(this);
 		dbService = new GroupPurchaseDBService(this);
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -208,7 +208,7 @@ public class Main3Activity extends ActivityGroup {
 				// because showDialog has to run on the main thread.
 				if (Double.parseDouble(groupPurchaseApp.getmVersion()) < Double
 						.parseDouble(checkVersion.getName_ch())) {
-					showDialog(DIALOG3);
+					showDialog(DIALOG_UPDATE);
 				}
 			}
 		};
@@ -228,8 +228,8 @@ public class Main3Activity extends ActivityGroup {
 							if (obj == null || !(obj instanceof Response)) {
 								throw new GroupPurchaseParseException("没有检测到软件版本信息");
 							} else {
-								response1 = (Response) obj;
-								throw new GroupPurchaseParseException(response1.getMessage());
+								versionResponse = (Response) obj;
+								throw new GroupPurchaseParseException(versionResponse.getMessage());
 							}
 						} else {
 							// The version reply reuses DredgeCity: name_ch holds the version
@@ -256,12 +256,12 @@ public class Main3Activity extends ActivityGroup {
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			showDialog(DIALOG1);
+			showDialog(DIALOG_EXIT);
 		}
 		return false;
 	}
 
-	private Dialog buildDialog1() {
+	private Dialog buildExitDialog() {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 		dialog.setIcon(R.drawable.infoicon);
 		dialog.setTitle("提示");
@@ -316,10 +316,10 @@ public class Main3Activity extends ActivityGroup {
 		initLifeView();
 		initMainMenu();
 		goodsLv = (GridView) findViewById(R.id.main_gridview);
-		int w = getWindowManager().getDefaultDisplay().getWidth();
-		Log.i("aa", w + "~~~width");
+		int width = getWindowManager().getDefaultDisplay().getWidth();
+		Log.i("aa", width + "~~~width");
 		// Wider spacing is applied only when the display is exactly 1280 pixels wide.
-		if (w == 1280) {
+		if (width == 1280) {
 			goodsLv.setHorizontalSpacing(40);
 			goodsLv.setVerticalSpacing(40);
 		}
@@ -336,7 +336,7 @@ public class Main3Activity extends ActivityGroup {
 	}
 
 	public boolean onCreateOptionsMenu(Menu menu) {
-		mi.inflate(R.menu.maintab_menu, menu);
+		menuInflater.inflate(R.menu.maintab_menu, menu);
 		return true;
 	}
 
@@ -432,11 +432,11 @@ public class Main3Activity extends ActivityGroup {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch (id) {
-		case DIALOG1:
-			dialog = buildDialog1();
+		case DIALOG_EXIT:
+			dialog = buildExitDialog();
 			break;
-		case DIALOG3:
-			dialog = buildDialog3();
+		case DIALOG_UPDATE:
+			dialog = buildUpdateDialog();
 			break;
 		default:
 			break;
@@ -444,7 +444,7 @@ public class Main3Activity extends ActivityGroup {
 		return dialog;
 	}
 
-	private Dialog buildDialog3() {
+	private Dialog buildUpdateDialog() {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 		dialog.setIcon(R.drawable.icon2);
 		dialog.setTitle("软件升级");
@@ -456,8 +456,8 @@ public class Main3Activity extends ActivityGroup {
 				(new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						Uri uri = Uri.parse(checkVersion.getName_en());
-						Intent it = new Intent(Intent.ACTION_VIEW, uri);
-						startActivity(it);
+						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+						startActivity(intent);
 					}
 				}));
 		dialog.setNegativeButton("以后再说", new DialogInterface.OnClickListener() {
@@ -515,8 +515,8 @@ public class Main3Activity extends ActivityGroup {
 		// switches. Its decor view is placed at index 0 of the container.
 		Window window = activityManager.startActivity("main_map_activity",
 				intent);
-		View views0 = window.getDecorView();
-		main_add_mapview.addView(views0, 0);
+		View decorView = window.getDecorView();
+		main_add_mapview.addView(decorView, 0);
 	}
 
 	ArrayList<GoodCatsList> goodsCatsList = null;
@@ -660,8 +660,8 @@ public class Main3Activity extends ActivityGroup {
 					if (obj == null || !(obj instanceof Response)) {
 						throw new GroupPurchaseParseException("没有检测到软件版本信息");
 					} else {
-						response1 = (Response) obj;
-						throw new GroupPurchaseParseException(response1.getMessage());
+						versionResponse = (Response) obj;
+						throw new GroupPurchaseParseException(versionResponse.getMessage());
 					}
 				} else {
 					checkVersion = (DredgeCity) obj;
@@ -676,14 +676,14 @@ public class Main3Activity extends ActivityGroup {
 		}
 
 		@Override
-		protected void onPostExecute(Boolean loggedIn) {
-			Log.d(TAG, "onPostExecute(): " + loggedIn);
-			if (loggedIn) {
+		protected void onPostExecute(Boolean success) {
+			Log.d(TAG, "onPostExecute(): " + success);
+			if (success) {
 				GroupPurchaseApplication groupPurchaseApp = (GroupPurchaseApplication) getApplication();
 				Log.i("aa",checkVersion.getName_ch()+"aa"+groupPurchaseApp.getmVersion());
 				if (Double.parseDouble(groupPurchaseApp.getmVersion()) < Double
 						.parseDouble(checkVersion.getName_ch())) {
-					showDialog(DIALOG3);
+					showDialog(DIALOG_UPDATE);
 				} else {
 					NotificationsUtil.ToastReasonForFailure(Main3Activity.this, new GroupPurchaseParseException("您现在安装的是最新版本"));
 				}
@@ -756,10 +756,10 @@ public class Main3Activity extends ActivityGroup {
 		}
 
 		@Override
-		protected void onPostExecute(Boolean loggedIn) {
-			Log.d(TAG, "onPostExecute(): " + loggedIn);
+		protected void onPostExecute(Boolean success) {
+			Log.d(TAG, "onPostExecute(): " + success);
 			// On failure the menu is built from cached categories instead.
-			if (!loggedIn) {
+			if (!success) {
 				Log.i("aa", "getfromdadabase");
 				dbService.openReadableDatabase();
 				goodsCatsList = dbService.getGoodsCatsList();
@@ -968,10 +968,10 @@ public class Main3Activity extends ActivityGroup {
 		}
 
 		@Override
-		protected void onPostExecute(Boolean loggedIn) {
+		protected void onPostExecute(Boolean success) {
 
-			Log.d("aa", "onPostExecute(): " + loggedIn);
-			if (loggedIn) {
+			Log.d("aa", "onPostExecute(): " + success);
+			if (success) {
 
 				// Every item is tagged with mCategoryId, because the database deletes and reads
 				// cached goods by that tag.
@@ -1152,26 +1152,26 @@ public class Main3Activity extends ActivityGroup {
 			View rowView = activity.getLayoutInflater().inflate(R.layout.good_item_view2, null);
 			ItemViewCache viewCache = new ItemViewCache(rowView);
 			rowView.setTag(viewCache);
-			TodaysGoods imageAndText = getItem(position);
-			String imageUrl = imageAndText.getGoodSpUrl();
+			TodaysGoods goods = getItem(position);
+			String imageUrl = goods.getGoodSpUrl();
 			ImageView ivGoodsImage = viewCache.getImageView();
 			GetImageTask.getImg(imageUrl, ivGoodsImage);
 			TextView textViewGoodsName = viewCache.getNameTextView();
-			textViewGoodsName.setText(imageAndText.getShort_title());
+			textViewGoodsName.setText(goods.getShort_title());
 			TextView pricTextView = viewCache.getPriceTextView();
-			pricTextView.setText("￥" + imageAndText.getGoodPrice());
+			pricTextView.setText("￥" + goods.getGoodPrice());
 			TextView valueTextView = viewCache.getValueTextView();
-			valueTextView.setText("￥" + imageAndText.getGoodValue());
+			valueTextView.setText("￥" + goods.getGoodValue());
 			// The strike-through marks the original value next to the group price.
 			valueTextView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 			TextView boughtTextView = viewCache.getBoughtTextView();
-			boughtTextView.setText(imageAndText.getGoodBought());
+			boughtTextView.setText(goods.getGoodBought());
 			TextView addTextView = viewCache.getAddressTextView();
 			// Both null and empty addresses show the placeholder text.
-			if (imageAndText.getSp_address() == null|| "".equals(imageAndText.getSp_address())) {
+			if (goods.getSp_address() == null|| "".equals(goods.getSp_address())) {
 				addTextView.setText("暂无地址信息");
 			} else {
-				addTextView.setText(imageAndText.getSp_address());
+				addTextView.setText(goods.getSp_address());
 			}
 
 			return rowView;
@@ -1231,10 +1231,10 @@ public class Main3Activity extends ActivityGroup {
 		}
 
 		@Override
-		protected void onPostExecute(Boolean loggedIn) {
+		protected void onPostExecute(Boolean success) {
 
-			Log.d(TAG, "onPostExecute(): " + loggedIn);
-			if (loggedIn) {
+			Log.d(TAG, "onPostExecute(): " + success);
+			if (success) {
 				for (int i = 0; i < goodses.size(); i++) {
 					goodses.get(i).setCategory(mCategoryId);
 					currentGoodsList.add(goodses.get(i));
