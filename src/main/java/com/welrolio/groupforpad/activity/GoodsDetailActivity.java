@@ -96,7 +96,7 @@ public class GoodsDetailActivity extends ActivityGroup {
 	private GroupPurchaseDBService dbService;
 
 	/** Menu Inflater. */
-	private MenuInflater mi;
+	private MenuInflater menuInflater;
 	/** Progress dialog object. */
 	private ProgressDialog mProgressDialog;
 
@@ -201,7 +201,7 @@ public class GoodsDetailActivity extends ActivityGroup {
 		setContentView(R.layout.good_detail);
 		titleInit();
 		dbService = new GroupPurchaseDBService(this);
-		mi = new MenuInflater(this);
+		menuInflater = new MenuInflater(this);
 		restTimeTv = (TextView) findViewById(R.id.rest_time);
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -362,7 +362,7 @@ public class GoodsDetailActivity extends ActivityGroup {
 					// Type "3" goods take the lottery check; every other type takes the order
 					// check.
 					if ("3".equals(currentGoods.getType())) {
-						new LoadGoodsTask().execute();
+						new IfCanLotteryTask().execute();
 					} else {
 						new IfBookedItTask(currentGoods).execute();
 					}
@@ -457,12 +457,12 @@ public class GoodsDetailActivity extends ActivityGroup {
 		}
 
 		@Override
-		protected void onPostExecute(final Boolean loggedIn) {
+		protected void onPostExecute(final Boolean success) {
 
 			if (DEBUG) {
-				Log.d(TAG, "onPostExecute(): " + loggedIn);
+				Log.d(TAG, "onPostExecute(): " + success);
 			}
-			if (loggedIn) {
+			if (success) {
 				// The task returns true whenever the server answered, whatever the code. Code 5
 				// opens the order page. Code 6 means an unpaid order exists for this goods, and
 				// the message holds its order id.
@@ -605,12 +605,12 @@ public class GoodsDetailActivity extends ActivityGroup {
 		}
 
 		@Override
-		protected void onPostExecute(final Boolean loggedIn) {
+		protected void onPostExecute(final Boolean success) {
 
 			if (DEBUG) {
-				Log.d(TAG, "onPostExecute(): " + loggedIn);
+				Log.d(TAG, "onPostExecute(): " + success);
 			}
-			if (loggedIn) {
+			if (success) {
 				// initListener must run before setValue. It creates buyListener, which setValue
 				// attaches to the buy button. It also reads the refund flags of currentGoods,
 				// which must be non-null here.
@@ -703,17 +703,17 @@ public class GoodsDetailActivity extends ActivityGroup {
 		}
 
 		@Override
-		protected void onPostExecute(final Boolean loggedIn) {
+		protected void onPostExecute(final Boolean found) {
 
 			if (DEBUG) {
-				Log.d("aa", "onPostExecute(): ---" + loggedIn);
+				Log.d("aa", "onPostExecute(): ---" + found);
 			}
-			if (loggedIn) {
+			if (found) {
 				dismissProgressDialog();
-				initUi2();
+				showDescription();
 			} else {
 				// No stored description, so it is fetched from the server, which also stores it.
-				new LoadGoodsDetailTask2().execute();
+				new LoadGoodsDescTask().execute();
 			}
 			dismissProgressDialog();
 		}
@@ -732,7 +732,7 @@ public class GoodsDetailActivity extends ActivityGroup {
 	 * 新开一个线程，在等待的dialog下获取jason数据
 	 * 
 	 */
-	private class LoadGoodsDetailTask2 extends AsyncTask<Void, Void, Boolean> {
+	private class LoadGoodsDescTask extends AsyncTask<Void, Void, Boolean> {
 
 		private static final boolean DEBUG = true;
 		private static final String TAG = "LoadGoodsDetailTask2";
@@ -783,12 +783,12 @@ public class GoodsDetailActivity extends ActivityGroup {
 		}
 
 		@Override
-		protected void onPostExecute(final Boolean loggedIn) {
+		protected void onPostExecute(final Boolean success) {
 
 			if (DEBUG) {
-				Log.d(TAG, "onPostExecute(): " + loggedIn);
+				Log.d(TAG, "onPostExecute(): " + success);
 			}
-			if (loggedIn) {
+			if (success) {
 				// The fetched description is stored in the same table it was looked up from, so
 				// the next open finds it locally.
 				if (source != null) {
@@ -800,14 +800,14 @@ public class GoodsDetailActivity extends ActivityGroup {
 					currentGoods = dbService
 							.updateMyFavoritesGoodsDescriptionById(goods);
 					dbService.closeclose();
-					initUi2();
+					showDescription();
 				} else {
 					dbService.openWritableDatabase(Long.toString(Preferences
 							.getUserId(prefs)));
 					dbService.storeGoodsDiscription(Long.toString(goods_id),
 							description);
 					dbService.closeclose();
-					initUi2();
+					showDescription();
 				}
 			} else {
 				NotificationsUtil.ToastReasonForFailure(
@@ -827,7 +827,7 @@ public class GoodsDetailActivity extends ActivityGroup {
 	/**
 	 * Checks whether the user can join the lottery of the current goods.
 	 */
-	private class LoadGoodsTask extends AsyncTask<Void, Void, Boolean> {
+	private class IfCanLotteryTask extends AsyncTask<Void, Void, Boolean> {
 
 		private static final boolean DEBUG = true;
 		private static final String TAG = "OrderTask";
@@ -868,12 +868,12 @@ public class GoodsDetailActivity extends ActivityGroup {
 		}
 
 		@Override
-		protected void onPostExecute(final Boolean loggedIn) {
+		protected void onPostExecute(final Boolean success) {
 
 			if (DEBUG) {
-				Log.d(TAG, "onPostExecute(): " + loggedIn);
+				Log.d(TAG, "onPostExecute(): " + success);
 			}
-			if (loggedIn) {
+			if (success) {
 				// Code 5 opens the lottery page, passing the message as the phone value. Code 45
 				// means the user already joined; choosing to view opens the lottery number list
 				// and closes this page. Any other code shows the server message.
@@ -954,7 +954,7 @@ public class GoodsDetailActivity extends ActivityGroup {
 		}
 	}
 
-	private View view1, view2, view3;
+	private View goodImageView, xiangqingView, dituView;
 	private LinearLayout map_body_view;
 	private LocalActivityManager activityManager;
 
@@ -1114,14 +1114,14 @@ public class GoodsDetailActivity extends ActivityGroup {
 		savingTv.setText("￥" + saveMoney);
 		try {
 			GetImageTask.getImg(currentGoods.getGoodSpUrl(), descripIv);
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		activityManager = getLocalActivityManager();
-		view1 = findViewById(R.id.good_image_view);
-		view2 = findViewById(R.id.xiangqing_view);
-		view3 = findViewById(R.id.ditu_view);
+		goodImageView = findViewById(R.id.good_image_view);
+		xiangqingView = findViewById(R.id.xiangqing_view);
+		dituView = findViewById(R.id.ditu_view);
 		map_body_view = (LinearLayout) findViewById(R.id.map_liner_view);
 		// The three tab buttons switch between three panes. Exactly one pane is visible, and its
 		// own button is disabled.
@@ -1133,26 +1133,26 @@ public class GoodsDetailActivity extends ActivityGroup {
 					shangpin_btn.setEnabled(false);
 					xiangqing_btn.setEnabled(true);
 					ditu_btn.setEnabled(true);
-					view1.setVisibility(View.VISIBLE);
-					view2.setVisibility(View.GONE);
-					view3.setVisibility(View.GONE);
+					goodImageView.setVisibility(View.VISIBLE);
+					xiangqingView.setVisibility(View.GONE);
+					dituView.setVisibility(View.GONE);
 					break;
 				case R.id.detail_btn2:
 					shangpin_btn.setEnabled(true);
 					xiangqing_btn.setEnabled(false);
 					ditu_btn.setEnabled(true);
-					view1.setVisibility(View.GONE);
-					view2.setVisibility(View.VISIBLE);
-					view3.setVisibility(View.GONE);
+					goodImageView.setVisibility(View.GONE);
+					xiangqingView.setVisibility(View.VISIBLE);
+					dituView.setVisibility(View.GONE);
 					break;
 				case R.id.detail_btn3:
 
 					xiangqing_btn.setEnabled(true);
 					shangpin_btn.setEnabled(true);
 					ditu_btn.setEnabled(false);
-					view1.setVisibility(View.GONE);
-					view2.setVisibility(View.GONE);
-					view3.setVisibility(View.VISIBLE);
+					goodImageView.setVisibility(View.GONE);
+					xiangqingView.setVisibility(View.GONE);
+					dituView.setVisibility(View.VISIBLE);
 					Log.i("aa", "btn_map" + shopAddresses.size());
 
 					// The map pane hosts ShopLocationActivity inside this ActivityGroup under the
@@ -1163,9 +1163,9 @@ public class GoodsDetailActivity extends ActivityGroup {
 					intent.putExtra("addresses", shopAddresses);
 					Window subActivity = activityManager.startActivity(
 							"address", intent);
-					View v1 = subActivity.getDecorView();
+					View decorView = subActivity.getDecorView();
 					map_body_view.removeAllViews();
-					map_body_view.addView(v1, 0);
+					map_body_view.addView(decorView, 0);
 					break;
 				default:
 					break;
@@ -1181,7 +1181,7 @@ public class GoodsDetailActivity extends ActivityGroup {
 	/**
 	 * Shows the description HTML. Both callers reach this only with a non-null description.
 	 */
-	private void initUi2() {
+	private void showDescription() {
 
 		descripWv = (WebView) findViewById(R.id.descrip);
 		// Returning false leaves touch handling to the WebView itself.
