@@ -71,13 +71,13 @@ public class MainMapActivity extends MapActivity {
 		setContentView(R.layout.shop_location_activity2);
 		findViewById(R.id.head_view).setVisibility(View.GONE);
 		context = this;
-		IntentFilter filter = new IntentFilter(
+		IntentFilter flushFilter = new IntentFilter(
 				"com.welrolio.groupforpad.activity.MainMapActivity");
-		registerReceiver(mReceiver, filter);
+		registerReceiver(mFlushReceiver, flushFilter);
 
-		IntentFilter filter2 = new IntentFilter(
+		IntentFilter centerFilter = new IntentFilter(
 				"com.welrolio.groupforpad.activity.MainMapActivity2");
-		registerReceiver(mReceiver2, filter2);
+		registerReceiver(mCenterReceiver, centerFilter);
 		Log.i("aa", "oncreate-----");
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -107,14 +107,14 @@ public class MainMapActivity extends MapActivity {
 
 	}
 
-	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver mFlushReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			onResume();
 		}
 	};
 
-	private BroadcastReceiver mReceiver2 = new BroadcastReceiver() {
+	private BroadcastReceiver mCenterReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			initUICenter();
@@ -145,8 +145,8 @@ public class MainMapActivity extends MapActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(mReceiver);
-		unregisterReceiver(mReceiver2);
+		unregisterReceiver(mFlushReceiver);
+		unregisterReceiver(mCenterReceiver);
 	}
 
 	double maxLat = 0.0, maxLng = 0.0, minLat = 0.0, minLng = 0.0;
@@ -162,10 +162,10 @@ public class MainMapActivity extends MapActivity {
 				final String sp_id = goodAddress.getSp_id();
 				popView = View.inflate(this, R.layout.overlay_pop2, null);
 
-				final TextView tv1 = (TextView) popView
+				final TextView titleTv = (TextView) popView
 						.findViewById(R.id.title_text);
-				final TextView tv2 = (TextView) popView.findViewById(R.id.im_text);
-				tv1.setText(goodAddress.getGood_name());
+				final TextView pinTv = (TextView) popView.findViewById(R.id.im_text);
+				titleTv.setText(goodAddress.getGood_name());
 				mMapView
 						.addView(
 								popView,
@@ -182,26 +182,26 @@ public class MainMapActivity extends MapActivity {
 					@Override
 					public void onClick(View v) {
 						Log.i("aa", "click~~~~~~~~~~~");
-						if (v.getId() == tv1.getId()) {
+						if (v.getId() == titleTv.getId()) {
 							Intent intent = new Intent(context,
 									GoodsDetailActivity.class);
 							intent.putExtra("goods_id", good_id);
 							intent.putExtra("sp_id", sp_id);
 							startActivity(intent);
-						} else if (v.getId() == tv2.getId()) {
-							tv1.setVisibility(View.VISIBLE);
+						} else if (v.getId() == pinTv.getId()) {
+							titleTv.setVisibility(View.VISIBLE);
 							if (temp_tv != null) {
 								temp_tv.setVisibility(View.GONE);
 							}
-							temp_tv = tv1;
+							temp_tv = titleTv;
 						}
 					}
 				}
 
-				TextListener lis = new TextListener();
+				TextListener listener = new TextListener();
 
-				tv1.setOnClickListener(lis);
-				tv2.setOnClickListener(lis);
+				titleTv.setOnClickListener(listener);
+				pinTv.setOnClickListener(listener);
 
 				double latitude = Double.parseDouble(child.getLat());
 				double longitude = Double.parseDouble(child.getLon());
@@ -257,17 +257,17 @@ public class MainMapActivity extends MapActivity {
 			GroupPurchase groupPurchase = groupPurchaseApp.getGroupPurchase();
 			try {
 				Log.i("aa", "test--1");
-				Object add = groupPurchase.getGoodAddress(city.getName_ch(),
+				Object obj = groupPurchase.getGoodAddress(city.getName_ch(),
 						Main3Activity.mCategoryId);
 				Log.i("aa", "test--2");
-				if (add instanceof ArrayList) {
+				if (obj instanceof ArrayList) {
 					Log.i("aa", "1111");
-					list = (ArrayList<GoodAddress>) add;
+					list = (ArrayList<GoodAddress>) obj;
 					if (list.size() <= 0)
 						throw new GroupPurchaseException("暂无地址信息");
-				} else if (add instanceof Response) {
+				} else if (obj instanceof Response) {
 					Log.i("aa", "222");
-					throw new GroupPurchaseException(((Response) add)
+					throw new GroupPurchaseException(((Response) obj)
 							.getMessage());
 				} else {
 					Log.i("aa", "333");
@@ -286,8 +286,8 @@ public class MainMapActivity extends MapActivity {
 		}
 
 		@Override
-		protected void onPostExecute(Boolean loggedIn) {
-			if (!loggedIn) {
+		protected void onPostExecute(Boolean success) {
+			if (!success) {
 				Toast.makeText(context, mReason.getMessage(), Toast.LENGTH_SHORT)
 						.show();
 			} else {
@@ -305,12 +305,12 @@ public class MainMapActivity extends MapActivity {
 					R.drawable.place_weizhi)).getBitmap();
 			Point point = new Point(bmp.getWidth() / 2, bmp.getHeight() / 2);
 			Point drawPoint = new Point();
-			GeoPoint gp1 = getPoint(Double.parseDouble(dingweiLat),
+			GeoPoint locationPoint = getPoint(Double.parseDouble(dingweiLat),
 					Double.parseDouble(dingweiLng));
-			mapview.getProjection().toPixels(gp1, drawPoint);
-			Paint pp = new Paint();
+			mapview.getProjection().toPixels(locationPoint, drawPoint);
+			Paint paint = new Paint();
 			canvas.drawBitmap(bmp, drawPoint.x - point.x, drawPoint.y - point.y,
-					pp);
+					paint);
 		}
 
 	}
