@@ -46,7 +46,7 @@ public class MyFavoritesActivity extends ListActivity {
 	private ProgressDialog mProgressDialog;
 	private AsyncTask<Void, Void, Boolean> mGoodsesTask;
 	private Group<TodaysGoods> goodses;
-	private MenuInflater mi;
+	private MenuInflater menuInflater;
 	private ListView goodsLv;
 	public ProgressDialog pBar;
 	private SharedPreferences prefs;
@@ -69,7 +69,7 @@ public class MyFavoritesActivity extends ListActivity {
 		setContentView(R.layout.favoriotes_goods_list);
 		titleInit();
 		context = this;
-		mi = new MenuInflater(this);
+		menuInflater = new MenuInflater(this);
 		// 注册接收登录异常广播接收器
 		registerReceiver(mLoggedOutReceiver, new IntentFilter(
 				MyFavoritesActivity.class.getName()));
@@ -170,21 +170,21 @@ public class MyFavoritesActivity extends ListActivity {
 
 			// 绑定数据显示
 			// 获得搜索到的Tag后，用其相标示的视图容器提取其中包含的视图
-			TodaysGoods imageAndText = getItem(position);
+			TodaysGoods goods = getItem(position);
 			// 图像
-			String imageUrl = imageAndText.getGoodSpUrl();
+			String imageUrl = goods.getGoodSpUrl();
 			ImageView imageView = viewCache.getImageView();
 			GetImageTask.getImg(imageUrl, imageView);
 
 			// 显示产品名称
 			TextView nameTextView = viewCache.getNameTextView();
-			nameTextView.setText(imageAndText.getShort_title());
+			nameTextView.setText(goods.getShort_title());
 
 			// 结束时间
 			TextView deadlineTextView = viewCache.getDeadLineTextView();
 			deadlineTextView
 					.setText("结束时间:"
-							+ Validator.timeFormat(imageAndText
+							+ Validator.timeFormat(goods
 									.getGoodDeadLine()));
 			return (rowView);
 		}
@@ -220,7 +220,7 @@ public class MyFavoritesActivity extends ListActivity {
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			boolean loggedin = false;
+			boolean hasGoods = false;
 			if (DEBUG)
 				Log.d(TAG, "doInBackground()");
 
@@ -231,21 +231,21 @@ public class MyFavoritesActivity extends ListActivity {
 			goodses = dbService.getAllMyFavoritesGoods();
 			dbService.closeclose();
 			// Returns true only for one or more items. An empty list sets the reason shown by
-			// onPostExecute, so the flag means "has goods" rather than a login state.
+			// onPostExecute.
 			if (goodses != null && goodses.size() > 0) {
-				loggedin = true;
+				hasGoods = true;
 			} else if (goodses != null && goodses.size() == 0) {
 				mReason = new GroupPurchaseException("您还没有收藏任何商品!");
 			}
-			return loggedin;
+			return hasGoods;
 		}
 
 		@Override
-		protected void onPostExecute(final Boolean loggedIn) {
+		protected void onPostExecute(final Boolean hasGoods) {
 			if (DEBUG)
-				Log.d(TAG, "onPostExecute(): " + loggedIn);
+				Log.d(TAG, "onPostExecute(): " + hasGoods);
 
-			if (loggedIn) {
+			if (hasGoods) {
 				// 有商品显示!
 				goodsLv = null;
 				goodsLv = (ListView) findViewById(android.R.id.list);
@@ -274,7 +274,7 @@ public class MyFavoritesActivity extends ListActivity {
 				goodsLv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 					public boolean onItemLongClick(AdapterView<?> parent,
 							View view, int position, long id) {
-						final TodaysGoods obj = goodses
+						final TodaysGoods goods = goodses
 								.get(position);
 						AlertDialog dlg = new AlertDialog.Builder(
 								MyFavoritesActivity.this)
@@ -287,22 +287,22 @@ public class MyFavoritesActivity extends ListActivity {
 											public void onClick(
 													DialogInterface dialog,
 													int whichButton) {
-												if (obj != null
-														&& obj instanceof TodaysGoods) {
+												if (goods != null
+														&& goods instanceof TodaysGoods) {
 													dbService
 															.openWritableDatabase(Long
 																	.toString(Preferences
 																			.getUserId(prefs)));
 													dbService
 															.deleteMyFavoritesGoodsById(new StringBuilder(
-																	String.valueOf(obj
+																	String.valueOf(goods
 																			.getGoodId()))
 																	.toString());
 													dbService.closeclose();
 													// The item is removed from the shared list only
 													// after the database delete. notifyDataSetChanged
 													// then redraws the rows from that list.
-													goodses.remove(obj);
+													goodses.remove(goods);
 													adapter.notifyDataSetChanged();
 												}
 											}
