@@ -29,8 +29,8 @@ public class AboutUsActivity extends Activity{
 		   findViewById(R.id.sevice_help_layout).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent myIntentDial = new Intent(AboutUsActivity.this,GroupIntroductActivity.class);
-					startActivity(myIntentDial);
+					Intent intent = new Intent(AboutUsActivity.this,GroupIntroductActivity.class);
+					startActivity(intent);
 				}
 			});
 	        findViewById(R.id.sevice_phone_layout).setOnClickListener(new OnClickListener() {

@@ -39,7 +39,7 @@ public class MyWelroLioActivity extends Activity {
 	View login_view, logout_view;
 	SharedPreferences.Editor editor ;
 	Context context;
-	private LinearLayout kefulayout;
+	private LinearLayout settingsLayout;
 	private LinearLayout softLayout1;
 	private LinearLayout softLayout2;
 	private LinearLayout softLayout3;
@@ -62,11 +62,11 @@ public class MyWelroLioActivity extends Activity {
 	public void titleInit(){
 		TextView title = (TextView)findViewById(R.id.head_text);
 		Button back_btn = (Button)findViewById(R.id.head_button);
-		Button left_btn = (Button)findViewById(R.id.head_right_button);
-		left_btn.setVisibility(View.VISIBLE);
+		Button right_btn = (Button)findViewById(R.id.head_right_button);
+		right_btn.setVisibility(View.VISIBLE);
 		title.setText("我的账户");
-		left_btn.setText("关闭");
-		left_btn.setOnClickListener(new OnClickListener() {
+		right_btn.setText("关闭");
+		right_btn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
@@ -154,7 +154,7 @@ public class MyWelroLioActivity extends Activity {
 			login_view.setVisibility(View.VISIBLE);
 			logout_view.setVisibility(View.GONE);
 			//刷新余额
-			new LoadOrdersTask().execute();
+			new LoadUserInfoTask().execute();
 			userName_tv.setText(Preferences.getUserName(prefs));
 			logout_tv.setOnClickListener(new OnClickListener() {
 				@Override
@@ -240,10 +240,10 @@ public class MyWelroLioActivity extends Activity {
 		});
 
 		//系统设置
-		kefulayout = (LinearLayout)findViewById(R.id.xitong_shezhi);
-		kefulayout.setOnClickListener(new OnClickListener(){
+		settingsLayout = (LinearLayout)findViewById(R.id.xitong_shezhi);
+		settingsLayout.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(context, ConfigurationActivity.class);
 				startActivity(intent);
 			}
@@ -275,7 +275,7 @@ public class MyWelroLioActivity extends Activity {
 		});
 	}
 
-	private class LoadOrdersTask extends AsyncTask<Void, Void, Boolean> {
+	private class LoadUserInfoTask extends AsyncTask<Void, Void, Boolean> {
 		private static final String TAG = "LoadOrdersTask";
 		private static final boolean DEBUG = true;
 		GroupPurchaseApplication groupPurchaseApp = (GroupPurchaseApplication) getApplication();
