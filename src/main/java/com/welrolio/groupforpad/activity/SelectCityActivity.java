@@ -87,9 +87,9 @@ public class SelectCityActivity extends ListActivity {
 	private ProgressDialog mProgressDialog;
 
 	private GroupPurchaseDBService dbService;
-	private MenuInflater mi;
+	private MenuInflater menuInflater;
 	private boolean flushFlag = true;
-	SharedPreferences sp;
+	SharedPreferences cityTimePrefs;
 	Context context;
 
 	public void onConfigurationChanged(Configuration newConfig) {
@@ -118,8 +118,8 @@ public class SelectCityActivity extends ListActivity {
 		setContentView(R.layout.select_city_view);
 		titleInit();
 		context = this;
-		sp = getSharedPreferences("getcitytime", Activity.MODE_PRIVATE);
-		mi = new MenuInflater(this);
+		cityTimePrefs = getSharedPreferences("getcitytime", Activity.MODE_PRIVATE);
+		menuInflater = new MenuInflater(this);
 		dbService = new GroupPurchaseDBService(this);
 		
 			
@@ -273,7 +273,7 @@ public class SelectCityActivity extends ListActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		this.mi.inflate(R.menu.flush_menu, menu);
+		this.menuInflater.inflate(R.menu.flush_menu, menu);
 		return true;
 	}
 
@@ -338,7 +338,7 @@ public class SelectCityActivity extends ListActivity {
 				Log.d(TAG, "doInBackground()");
 			}
 			try {
-				long lasttime = Long.parseLong(sp.getString("lastcitytimes", "0"));
+				long lasttime = Long.parseLong(cityTimePrefs.getString("lastcitytimes", "0"));
 				long now = System.currentTimeMillis();
 				// The cache is valid for 7 days: 1000*60*60*24*7 = 604,800,000 ms, which still
 				// fits in an int. An unset timestamp reads as "0", so the first run always goes to
@@ -357,7 +357,7 @@ public class SelectCityActivity extends ListActivity {
 							// The timestamp is written only on this expiry path. A menu refresh in
 							// the else branch replaces the stored cities but leaves the 7-day
 							// clock unchanged.
-							sp.edit().putString("lastcitytimes", now+"").commit();
+							cityTimePrefs.edit().putString("lastcitytimes", now+"").commit();
 							return true;
 						}
 						mReason = new GroupPurchaseException("服务器繁忙,请稍后再试!");
@@ -415,13 +415,13 @@ public class SelectCityActivity extends ListActivity {
 		}
 
 		@Override
-		protected void onPostExecute(Boolean loggedIn) {
+		protected void onPostExecute(Boolean success) {
 			if(DEBUG) {
-				Log.d(TAG, "onPostExecute(): " + loggedIn);
+				Log.d(TAG, "onPostExecute(): " + success);
 			}
 			// Groups are read back from the database by letter rather than taken from citys. Both
 			// paths must therefore have stored the cities before returning true.
-			if (loggedIn) {
+			if (success) {
 				// 从数据库获取数据
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(SelectCityActivity.this);
 				city = Preferences.getDredgeCity(prefs);
@@ -580,9 +580,9 @@ public class SelectCityActivity extends ListActivity {
 		private String title_;
 		private Group<DredgeCity> check_ins_;
 
-		public CheckInGroup(String s, Group<DredgeCity> l) {
-			title_ = s;
-			check_ins_ = l;
+		public CheckInGroup(String title, Group<DredgeCity> checkIns) {
+			title_ = title;
+			check_ins_ = checkIns;
 		}
 
 		String getTitle() {
@@ -599,10 +599,10 @@ public class SelectCityActivity extends ListActivity {
 		private DredgeCity city_;
 		private Context context_;
 
-		public CityAdapter(Context c, List<CheckInGroup> cs, DredgeCity city) {
-			context_ = c;
+		public CityAdapter(Context context, List<CheckInGroup> checkIns, DredgeCity city) {
+			context_ = context;
 			city_ = city;
-			check_ins_ = cs;
+			check_ins_ = checkIns;
 		}
 
 		/**
@@ -647,13 +647,13 @@ public class SelectCityActivity extends ListActivity {
 
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View v;
-			Object o = getItem(position);
-			if (o instanceof String) {
+			Object item = getItem(position);
+			if (item instanceof String) {
 				v = View.inflate(context_, R.layout.bar, null);
 				TextView tv = (TextView) v.findViewById(R.id.bar);
-				tv.setText((String) o);
+				tv.setText((String) item);
 			} else {
-				DredgeCity city = (DredgeCity) o;
+				DredgeCity city = (DredgeCity) item;
 				v = View.inflate(context_, R.layout.city_view1, null);
 				// The stored current city is drawn in red, matched by Chinese name. Rows are
 				// inflated fresh on every call and convertView is not reused.
