@@ -227,14 +227,14 @@ public class SignInActivity extends Activity {
 					user.setPassword(password);
 					Preferences.storeUser(editor, user);
 					dbService.openWritableDatabase("0");
-					boolean flag;
+					boolean isSaveSuccess;
 					if (dbService.ifHaveThisCount(user.getUser_id() + "")) {
-						flag = dbService.updateLoginUserInfoById(user);
+						isSaveSuccess = dbService.updateLoginUserInfoById(user);
 					} else {
-						flag = dbService.storeLoginUserInfo(user);
+						isSaveSuccess = dbService.storeLoginUserInfo(user);
 					}
 					dbService.closeclose();
-					if (!editor.commit() || !flag) {
+					if (!editor.commit() || !isSaveSuccess) {
 						throw new GroupPurchaseException("\u5b58\u50a8\u4fe1\u606f\u5931\u8d25\uff01");
 					}
 					result = true;

@@ -52,7 +52,7 @@ public class SignUpActivity extends Activity {
 	private SharedPreferences prefs;
 
 	private ProgressDialog mProgressDialog;
-	private AsyncTask<Void, Void, Boolean> mSignInTask;
+	private AsyncTask<Void, Void, Boolean> mSignUpTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -66,11 +66,11 @@ public class SignUpActivity extends Activity {
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(SignUpActivity.this);
 		dbService = new GroupPurchaseDBService(this);
-		mSignInTask = (SignUpTask) getLastNonConfigurationInstance();
+		mSignUpTask = (SignUpTask) getLastNonConfigurationInstance();
 
-		if (mSignInTask != null && mSignInTask.isCancelled()) {
+		if (mSignUpTask != null && mSignUpTask.isCancelled()) {
 			if(DEBUG) Log.d(TAG, "LoginTask previously cancelled, trying again.");
-			mSignInTask = new SignUpTask().execute();
+			mSignUpTask = new SignUpTask().execute();
 		}
 
 	}
@@ -87,11 +87,11 @@ public class SignUpActivity extends Activity {
 			
 		});
 		
-		final Button mSignInBtn = (Button) findViewById(R.id.reg_btn);
-		mSignInBtn.setOnClickListener(new View.OnClickListener() {
+		final Button mSignUpBtn = (Button) findViewById(R.id.reg_btn);
+		mSignUpBtn.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				mSignInTask = new SignUpTask().execute();
+				mSignUpTask = new SignUpTask().execute();
 			}
 
 		});
@@ -112,7 +112,7 @@ public class SignUpActivity extends Activity {
 			}
 
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				mSignInBtn.setEnabled(usernameEditTextFieldIsValid() && passwordEditTextFieldIsValid()&&emailEditTextFieldIsValid());
+				mSignUpBtn.setEnabled(usernameEditTextFieldIsValid() && passwordEditTextFieldIsValid()&&emailEditTextFieldIsValid());
 			}
 
 			private boolean emailEditTextFieldIsValid() {
@@ -209,9 +209,9 @@ public class SignUpActivity extends Activity {
 
 			SharedPreferences.Editor editor = prefs.edit();
 			try {
-                ApplicationInfo ai1 = getPackageManager().getApplicationInfo(getPackageName(),
+                ApplicationInfo appInfo = getPackageManager().getApplicationInfo(getPackageName(),
                         PackageManager.GET_META_DATA);
-				source = STIDUtil.getChannelIdByChannelName(ai1.metaData.getString("source"));
+				source = STIDUtil.getChannelIdByChannelName(appInfo.metaData.getString("source"));
 				System.out.println("source--->" + source);
 			} catch (PackageManager.NameNotFoundException e) {
 				Log.e(TAG, "Failed to load meta-data, NameNotFound: " + e.getMessage());
@@ -232,10 +232,10 @@ public class SignUpActivity extends Activity {
 				if (!isUserNetAvailable) {
 					throw new GroupPurchaseException("网络出现问题,请检查网络连接!");
 				}
-				Object object = Preferences.signUpUser(groupPurchase, editor, email, username, password, source);
+				Object result = Preferences.signUpUser(groupPurchase, editor, email, username, password, source);
 
-				if (object instanceof User) {
-					final User user = (User) object;
+				if (result instanceof User) {
+					final User user = (User) result;
 					user.setPassword(password);
 					Preferences.storeUser(editor, user);
 					
@@ -254,8 +254,8 @@ public class SignUpActivity extends Activity {
 					} else {
 						throw new GroupPurchaseException("存储信息失败！");
 					}
-				} else if (object instanceof Response) {
-					Response response = (Response) object;
+				} else if (result instanceof Response) {
+					Response response = (Response) result;
 					throw new GroupPurchaseException(response.getMessage());
 				} else {
 					throw new GroupPurchaseException("服务器繁忙,请稍后再试！");
