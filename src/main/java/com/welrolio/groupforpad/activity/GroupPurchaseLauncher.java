@@ -141,8 +141,8 @@ public class GroupPurchaseLauncher extends Activity {
 			 // posted below.
 			 launchPhase = 2;
 			 Log.i("aa", "updateApp2222");
-	         Intent in = new Intent(GroupPurchaseLauncher.this , Main3Activity.class);
-	         startActivity(in);
+	         Intent intent = new Intent(GroupPurchaseLauncher.this , Main3Activity.class);
+	         startActivity(intent);
 	         this.finish();
 	         
 	     }

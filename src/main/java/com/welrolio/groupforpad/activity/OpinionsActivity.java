@@ -156,13 +156,13 @@ public class OpinionsActivity extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(Boolean loggedIn) {
+		protected void onPostExecute(Boolean success) {
 			if (DEBUG) {
-				Log.d(TAG, "onPostExecute(): " + loggedIn);
+				Log.d(TAG, "onPostExecute(): " + success);
 			}
 
 			// A screen the user has already left (closed while the request ran) shows no dialog.
-			if (loggedIn && !isFinishing()) {
+			if (success && !isFinishing()) {
 				new AlertDialog.Builder(OpinionsActivity.this)
 						.setMessage("提交成功!谢谢您对我们的支持,我们将继续改进我们的软件!")
 						.setPositiveButton("确定",
@@ -175,7 +175,7 @@ public class OpinionsActivity extends Activity {
 									}
 
 								}).show();
-			} else if (!loggedIn) {
+			} else if (!success) {
 				NotificationsUtil.ToastReasonForFailure(OpinionsActivity.this,
 						mReason);
 			}
