@@ -165,10 +165,9 @@ public class Main3Activity extends ActivityGroup {
 
 	LoadMoreGoodsTask loadMoreGoodsTask;
 	/**
-	 * True when the last grid item is visible. The name differs from loadmore only by case, and
-	 * the two flags are checked together.
+	 * True when the last grid item is visible. It is checked together with loadmore.
 	 */
-	boolean loadMore = false;
+	boolean lastItemVisible = false;
 
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
@@ -1085,7 +1084,7 @@ public class Main3Activity extends ActivityGroup {
 						if (currentGoodsList != null
 								&& currentGoodsList.getCount() != null
 								&& currentGoodsList.getOffset() != null
-								&& loadMore
+								&& lastItemVisible
 								&& Integer.parseInt(currentGoodsList
 										.getOffset()) < Integer
 										.parseInt((currentGoodsList
@@ -1104,7 +1103,7 @@ public class Main3Activity extends ActivityGroup {
 					// For example, firstVisibleItem 26 with 4 visible of 30 gives lastItem 30, so
 					// the end is reached.
 					int lastItem = firstVisibleItem + visibleItemCount;
-					loadMore = lastItem >= totalItemCount;
+					lastItemVisible = lastItem >= totalItemCount;
 				}
 			});
 
