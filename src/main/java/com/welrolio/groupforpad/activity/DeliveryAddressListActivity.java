@@ -318,7 +318,7 @@ public class DeliveryAddressListActivity extends ListActivity {
                             .openWritableDatabase(Long.toString(Preferences
                                     .getUserId(prefs)));
                     addresses = dbService.getAllMyDeliveryAddress();
-                    dbService.closeclose();
+                    dbService.close();
                     // An empty or missing cache falls back to the same server request as the
                     // branch below.
                     if (addresses == null || addresses.size() == 0) {
@@ -349,7 +349,7 @@ public class DeliveryAddressListActivity extends ListActivity {
                                                         .getUserId(prefs)));
                                 dbService.deleteAllMyDeliveryAddress();
                                 dbService.storeAllMyDeliveryAddress(addresses);
-                                dbService.closeclose();
+                                dbService.close();
                             } else {
                                 throw new GroupPurchaseException("您还没有设置配送地址!");
                             }
@@ -381,7 +381,7 @@ public class DeliveryAddressListActivity extends ListActivity {
                                                     .getUserId(prefs)));
                             dbService.deleteAllMyDeliveryAddress();
                             dbService.storeAllMyDeliveryAddress(addresses);
-                            dbService.closeclose();
+                            dbService.close();
                         } else {
                             throw new GroupPurchaseException("您还没有设置配送地址!");
                         }
@@ -469,7 +469,7 @@ public class DeliveryAddressListActivity extends ListActivity {
                         dbService.openWritableDatabase(Long.toString(Preferences
                                 .getUserId(prefs)));
                         dbService.deleteAllMyDeliveryAddress();
-                        dbService.closeclose();
+                        dbService.close();
                         return null;
                     } else {
                         throw new GroupPurchaseException(response.getMessage());

@@ -292,7 +292,7 @@ public class GoodsDetailActivity extends ActivityGroup {
 		TodaysGoods myFavoritesGoods = dbService
 				.findMyFavoritesGoodsById(new StringBuilder().append(goods_id)
 						.toString());
-		dbService.closeclose();
+		dbService.close();
 		uncollectedIcon = getResources().getDrawable(R.drawable.shoucang_no_btn);// uncollected
 		collectedIcon = getResources().getDrawable(R.drawable.shoucang_yes_btn);// collected
 
@@ -319,7 +319,7 @@ public class GoodsDetailActivity extends ActivityGroup {
 					dbService.openWritableDatabase(Long.toString(Preferences
 							.getUserId(prefs)));
 					dbService.deleteMyFavoritesGoodsById(goods_id + "");
-					dbService.closeclose();
+					dbService.close();
 					Toast.makeText(GoodsDetailActivity.this, "已经取消收藏", Toast.LENGTH_SHORT)
 							.show();
 					favorites.setCompoundDrawables(uncollectedIcon, null, null,
@@ -330,7 +330,7 @@ public class GoodsDetailActivity extends ActivityGroup {
 					Group<TodaysGoods> list = new Group<TodaysGoods>();
 					list.add(currentGoods);
 					dbService.storeMyFavoritesGoods(list);
-					dbService.closeclose();
+					dbService.close();
 					Toast.makeText(GoodsDetailActivity.this, "收藏成功", Toast.LENGTH_SHORT).show();
 					favorites.setCompoundDrawables(collectedIcon, null, null,
 							null);
@@ -544,7 +544,7 @@ public class GoodsDetailActivity extends ActivityGroup {
 						.getUserId(prefs)));
 				shopAddresses = dbService.findAllShopAddressByGoodsId(goods_id
 						+ "");
-				dbService.closeclose();
+				dbService.close();
 				// Shop addresses are read from the local database first and fetched only when none
 				// are stored. Fetched ones get this goods id before storing, so the next lookup by
 				// goods id finds them.
@@ -561,7 +561,7 @@ public class GoodsDetailActivity extends ActivityGroup {
 								.openWritableDatabase(Long.toString(Preferences
 										.getUserId(prefs)));
 						dbService.storeAllSpAddressInfo(shopAddresses);
-						dbService.closeclose();
+						dbService.close();
 					}
 				}
 				// The goods detail is always fetched from the server, even when addresses were
@@ -592,7 +592,7 @@ public class GoodsDetailActivity extends ActivityGroup {
 				dbService.openWritableDatabase(Long.toString(Preferences
 						.getUserId(prefs)));
 				dbService.updateGoodsById(currentGoods);
-				dbService.closeclose();
+				dbService.close();
 				return true;
 
 			} catch (GroupPurchaseException ex) {
@@ -631,7 +631,7 @@ public class GoodsDetailActivity extends ActivityGroup {
 					// On failure the stored copy is shown instead. With no stored copy the
 					// activity closes.
 					currentGoods = dbService.findGoodsById(goods_id + "");
-					dbService.closeclose();
+					dbService.close();
 
 					if (currentGoods != null) {
 						initListener();
@@ -690,14 +690,14 @@ public class GoodsDetailActivity extends ActivityGroup {
 						.getUserId(prefs)));
 				description = dbService
 						.findMyFavoritesGoodsDescById(Long.toString(goods_id));
-				dbService.closeclose();
+				dbService.close();
 				return description != null ? true : false;
 			} else {
 				dbService.openWritableDatabase(Long.toString(Preferences
 						.getUserId(prefs)));
 				description = dbService.findGoodsDescriptionById(Long
 						.toString(goods_id));
-				dbService.closeclose();
+				dbService.close();
 				return description != null ? true : false;
 			}
 		}
@@ -799,14 +799,14 @@ public class GoodsDetailActivity extends ActivityGroup {
 					goods.setGoodDescription(description);
 					currentGoods = dbService
 							.updateMyFavoritesGoodsDescriptionById(goods);
-					dbService.closeclose();
+					dbService.close();
 					showDescription();
 				} else {
 					dbService.openWritableDatabase(Long.toString(Preferences
 							.getUserId(prefs)));
 					dbService.storeGoodsDiscription(Long.toString(goods_id),
 							description);
-					dbService.closeclose();
+					dbService.close();
 					showDescription();
 				}
 			} else {

@@ -736,11 +736,11 @@ public class Main3Activity extends ActivityGroup {
 					if (goodsCatsList.size() > 0) {
 						dbService.openWritableDatabase();
 						dbService.deleteGoodCatsList();
-						dbService.closeclose();
+						dbService.close();
 
 						dbService.openWritableDatabase();
 						dbService.storeGoodCatsList(goodsCatsList);
-						dbService.closeclose();
+						dbService.close();
 						success = true;
 					} else {
 						throw new GroupPurchaseException("获取分类菜单失败");
@@ -762,7 +762,7 @@ public class Main3Activity extends ActivityGroup {
 				Log.i("aa", "getfromdadabase");
 				dbService.openReadableDatabase();
 				goodsCatsList = dbService.getGoodsCatsList();
-				dbService.closeclose();
+				dbService.close();
 				Log.i("aa", goodsCatsList.size() + "size");
 				for (GoodCatsList g : goodsCatsList) {
 					Log.i("aa", "bbb" + g.toString());
@@ -996,12 +996,12 @@ public class Main3Activity extends ActivityGroup {
 				dbService.openWritableDatabase(Long.toString(Preferences
 						.getUserId(prefs)));
 				dbService.deleteGoodsByType(mCategoryId);
-				dbService.closeclose();
+				dbService.close();
 
 				dbService.openWritableDatabase(Long.toString(Preferences
 						.getUserId(prefs)));
 				dbService.storeAllGoods(goodses);
-				dbService.closeclose();
+				dbService.close();
 
 				setDateToList();
 			} else {
@@ -1019,7 +1019,7 @@ public class Main3Activity extends ActivityGroup {
 					dbService.openReadableDatabase(Long.toString(Preferences
 							.getUserId(prefs)));
 					goodses = dbService.getAllClassByClassName(mCategoryId);
-					dbService.closeclose();
+					dbService.close();
 					Log.i("aa", "getfromDb" + mCategoryId + "size"
 							+ goodses.size());
 					if(goodses == null || goodses.size() <= 0)
@@ -1248,7 +1248,7 @@ public class Main3Activity extends ActivityGroup {
 				// New rows are added without deleting first, so the cache for a category grows
 				// page by page until the next full load clears it.
 				dbService.storeAllGoods(goodses);
-				dbService.closeclose();
+				dbService.close();
 
 				Log.i("aa", "2size" + goodses.size());
 				Log.i("aa", "2count" + goodses.getCount());

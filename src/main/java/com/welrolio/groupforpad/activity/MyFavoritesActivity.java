@@ -229,7 +229,7 @@ public class MyFavoritesActivity extends ListActivity {
 			dbService.openReadableDatabase(Long.toString(Preferences
 					.getUserId(prefs)));
 			goodses = dbService.getAllMyFavoritesGoods();
-			dbService.closeclose();
+			dbService.close();
 			// Returns true only for one or more items. An empty list sets the reason shown by
 			// onPostExecute.
 			if (goodses != null && goodses.size() > 0) {
@@ -298,7 +298,7 @@ public class MyFavoritesActivity extends ListActivity {
 																	String.valueOf(goods
 																			.getGoodId()))
 																	.toString());
-													dbService.closeclose();
+													dbService.close();
 													// The item is removed from the shared list only
 													// after the database delete. notifyDataSetChanged
 													// then redraws the rows from that list.

@@ -141,7 +141,7 @@ public class OldGoodsDetailActivity extends Activity {
 			Log.d(TAG, "doInBackground()");
 			dbService.openWritableDatabase(Long.toString(Preferences.getUserId(prefs)));
 			description = dbService.findGoodsDescById(Long.toString(goods_id));
-			dbService.closeclose();
+			dbService.close();
 			if(description != null){
 				return true;
 			}else{
@@ -228,7 +228,7 @@ public class OldGoodsDetailActivity extends Activity {
 				todaysGoods.setGoodDescription(description);
 				//更新描述
 				dbService.updateGoodsDescriptionById(todaysGoods);
-				dbService.closeclose();
+				dbService.close();
 				initUi();
 				setValue();
 			}else{

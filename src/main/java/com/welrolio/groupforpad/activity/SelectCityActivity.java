@@ -199,7 +199,7 @@ public class SelectCityActivity extends ListActivity {
 					// Cached goods belong to the old city. They are deleted before the CHANGECITY
 					// broadcast, and flushGood tells MainMapActivity to reload.
 					dbService.deleteAllGoods();
-					dbService.closeclose();
+					dbService.close();
 					MainMapActivity.flushGood = true;
 				} catch (GroupPurchaseException e) {
 					e.printStackTrace();
@@ -253,7 +253,7 @@ public class SelectCityActivity extends ListActivity {
 						Preferences.storeDredgeCity(editor, city);
 						dbService.openWritableDatabase(Long.toString(Preferences.getUserId(prefs)));
 						dbService.deleteAllGoods();
-						dbService.closeclose();
+						dbService.close();
 						MainMapActivity.flushGood = true;
 					} catch (GroupPurchaseException e) {
 						e.printStackTrace();
@@ -353,7 +353,7 @@ public class SelectCityActivity extends ListActivity {
 							dbService.openWritableDatabase("0");
 							dbService.deleteAllCitys();
 							dbService.storeAllDredgeCity(citys);
-							dbService.closeclose();
+							dbService.close();
 							// The timestamp is written only on this expiry path. A menu refresh in
 							// the else branch replaces the stored cities but leaves the 7-day
 							// clock unchanged.
@@ -376,7 +376,7 @@ public class SelectCityActivity extends ListActivity {
 					// 从数据库获取数据
 					dbService.openReadableDatabase("0");
 					citys = dbService.getAllDredgeCity();
-					dbService.closeclose();
+					dbService.close();
 					// flushFlag is false only after the refresh menu item. It forces a server
 					// fetch even when the cache is fresh. onPostExecute sets it back to true
 					// whatever the result.
@@ -390,7 +390,7 @@ public class SelectCityActivity extends ListActivity {
 								dbService.openWritableDatabase("0");
 								dbService.deleteAllCitys();
 								dbService.storeAllDredgeCity(citys);
-								dbService.closeclose();
+								dbService.close();
 								return true;
 							}
 							mReason = new GroupPurchaseException("服务器繁忙,请稍后再试!");
@@ -453,7 +453,7 @@ public class SelectCityActivity extends ListActivity {
 				xCity = dbService.getDredgeCity("x");
 				yCity = dbService.getDredgeCity("y");
 				zCity = dbService.getDredgeCity("z");
-				dbService.closeclose();
+				dbService.close();
 				
 				// 展示数据
 				if(hotcity.size()>0){

@@ -230,7 +230,7 @@ public class SendAddressListActivity extends ListActivity{
 						//删除本地的地址
 						dbService.openWritableDatabase(Long.toString(Preferences.getUserId(prefs)));
 						dbService.deleteAllMyDeliveryAddress();
-						dbService.closeclose();
+						dbService.close();
 						return null;
 					}else {
 						// Any other code is reported through the same toast path as an I/O failure.
@@ -342,7 +342,7 @@ public class SendAddressListActivity extends ListActivity{
 								dbService.openWritableDatabase(Long.toString(Preferences.getUserId(prefs)));
 								dbService.deleteAllMyDeliveryAddress();
 								dbService.storeAllMyDeliveryAddress(addresses);
-								dbService.closeclose();
+								dbService.close();
 							}else {
 								// onPostExecute compares the message text exactly to decide
 								// whether to show the setting button, so both strings must stay
@@ -356,7 +356,7 @@ public class SendAddressListActivity extends ListActivity{
 				}else {
 					dbService.openWritableDatabase(Long.toString(Preferences.getUserId(prefs)));
 					addresses = dbService.getAllMyDeliveryAddress();
-					dbService.closeclose();
+					dbService.close();
 					if(addresses==null||addresses.size()==0){
 						GroupPurchaseApplication app = (GroupPurchaseApplication) getApplication();
 						GroupPurchase groupPurchase = app.getGroupPurchase();
@@ -370,7 +370,7 @@ public class SendAddressListActivity extends ListActivity{
 								dbService.openWritableDatabase(Long.toString(Preferences.getUserId(prefs)));
 								dbService.deleteAllMyDeliveryAddress();
 								dbService.storeAllMyDeliveryAddress(addresses);
-								dbService.closeclose();
+								dbService.close();
 							}else {
 								throw new GroupPurchaseException("您还没有设置配送地址!");
 							}

@@ -233,7 +233,7 @@ public class SignInActivity extends Activity {
 					} else {
 						isSaveSuccess = dbService.storeLoginUserInfo(user);
 					}
-					dbService.closeclose();
+					dbService.close();
 					if (!editor.commit() || !isSaveSuccess) {
 						throw new GroupPurchaseException("\u5b58\u50a8\u4fe1\u606f\u5931\u8d25\uff01");
 					}
@@ -242,7 +242,7 @@ public class SignInActivity extends Activity {
 					// offline: fall back to the locally stored account
 					dbService.openReadableDatabase("0");
 					user = dbService.findLoginedUserByUsernameAndPassword(username, password);
-					dbService.closeclose();
+					dbService.close();
 					if (user == null || user.getUser_id() == 0L || user.getUsername() == null
 							|| user.getPassword() == null) {
 						throw new GroupPurchaseException("\u7f51\u7edc\u51fa\u73b0\u95ee\u9898,\u8bf7\u68c0\u67e5\u7f51\u7edc\u8fde\u63a5!");

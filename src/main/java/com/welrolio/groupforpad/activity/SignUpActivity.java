@@ -247,7 +247,7 @@ public class SignUpActivity extends Activity {
 					} else {
 						isSaveSuccess = dbService.storeLoginUserInfo(user);
 					}
-					dbService.closeclose();
+					dbService.close();
 					
 					if (editor.commit() || isSaveSuccess) {
 						return Boolean.TRUE;

@@ -346,7 +346,7 @@ public class TicketDetailActivity extends Activity{
 				// checked, so a missing ticket does not leave it open.
 				dbService.openReadableDatabase(Long.toString(Preferences.getUserId(prefs)));
 				ticket=dbService.findTicketById(ticket_id);
-				dbService.closeclose();
+				dbService.close();
 				result=ticket!=null;
 			}else{
 				result=false;

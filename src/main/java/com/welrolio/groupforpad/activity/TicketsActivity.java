@@ -346,10 +346,10 @@ expiredBtn = (Button)findViewById(R.id.class_3);
 						// uses "421". On success the cache is replaced with this first page only.
 						dbService.openWritableDatabase(Long.toString(Preferences.getUserId(prefs))+orderType);// 打开拉手券数据库
 						dbService.deleteAllMyTickets();// 清空拉手券数据库
-						dbService.closeclose();// 关闭数据库
+						dbService.close();// 关闭数据库
 						dbService.openWritableDatabase(Long.toString(Preferences.getUserId(prefs))+orderType);// 打开拉手券数据库
 						dbService.storeAllMyTickets(tickets);// 存拉手券
-						dbService.closeclose();// 关闭数据库
+						dbService.close();// 关闭数据库
 					} else {
 						throw new GroupPurchaseException("您还没有拉手券!");
 					}
@@ -394,7 +394,7 @@ expiredBtn = (Button)findViewById(R.id.class_3);
 					// shown, but only if the cache has at least one entry. Otherwise the current
 					// list stays as it was.
 					tickets = dbService.getAllMyTickets();
-					dbService.closeclose();
+					dbService.close();
 
 					// 存到适配器
 					if (tickets != null) {
@@ -522,7 +522,7 @@ expiredBtn = (Button)findViewById(R.id.class_3);
 					// Pages are appended without clearing, so the cache grows with every page
 					// loaded in this category.
 					dbService.storeAllMyTickets(tickets);// 接着存拉手券
-					dbService.closeclose();// 关闭数据库
+					dbService.close();// 关闭数据库
 				}
 				for (WelroLioTicket Ticket: tickets) {
 					allTickets.add(Ticket);// 将拉手券加入组
@@ -587,7 +587,7 @@ expiredBtn = (Button)findViewById(R.id.class_3);
 						dbService.openWritableDatabase(Long.toString(Preferences.getUserId(prefs))+orderType);// 打开拉手券数据库
 						dbService.deleteAllMyTickets();// 清空拉手券数据库
 						dbService.storeAllMyTickets(tickets);// 存拉手券
-						dbService.closeclose();// 关闭数据库
+						dbService.close();// 关闭数据库
 					} else {
 						throw new GroupPurchaseException("您还没有拉手券！");
 					}
@@ -636,7 +636,7 @@ expiredBtn = (Button)findViewById(R.id.class_3);
 				dbService.openWritableDatabase(Long.toString(Preferences
 						.getUserId(prefs))+orderType);
 				tickets = dbService.getAllMyTickets();
-				dbService.closeclose();
+				dbService.close();
 				if (tickets != null && tickets.size() > 0) {
 					mListView.setAdapter(new TicketAdapter(TicketsActivity.this, tickets));
 					mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {// 打开拉手券详情

@@ -376,7 +376,7 @@ public class GroupPurchaseDBService {
 		return mDb;
 	}
 
-	public void closeclose() {
+	public void close() {
 		mDb.close();
 	}
 

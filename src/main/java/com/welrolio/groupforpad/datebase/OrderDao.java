@@ -60,7 +60,7 @@ public class OrderDao {
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
-			dbService.closeclose();
+			dbService.close();
 		}
 	}
 
@@ -72,7 +72,7 @@ public class OrderDao {
 		try {
 			db.delete(TABLE, tabSelection(orderType), new String[] { UNPAID });
 		} finally {
-			dbService.closeclose();
+			dbService.close();
 		}
 	}
 
@@ -110,7 +110,7 @@ public class OrderDao {
 			}
 		} finally {
 			cursor.close();
-			dbService.closeclose();
+			dbService.close();
 		}
 		// Paging data for the list: everything stored is shown at once.
 		orders.setCount(String.valueOf(orders.size()));

@@ -67,10 +67,10 @@ public class OrderDaoTest {
 		cats.get(0).setList(new ArrayList<GoodCatsChildList>());
 		db.storeGoodCatsList(cats);
 		assertEquals(0, db.getGoodsCatsList().get(0).getList().size());
-		db.closeclose();
+		db.close();
 		db.openReadableDatabase("7");
 		assertNull(db.findTicketById("123456"));
-		db.closeclose();
+		db.close();
 	}
 
 	private static WelroLioOrder order(String number, int status) {
