@@ -71,7 +71,7 @@ public class MyFavoritesActivity extends ListActivity {
 		context = this;
 		menuInflater = new MenuInflater(this);
 		// 注册接收登录异常广播接收器
-		registerReceiver(mLoggedOutReceiver, new IntentFilter(
+		registerReceiver(mReloadReceiver, new IntentFilter(
 				MyFavoritesActivity.class.getName()));
 		dbService = new GroupPurchaseDBService(this);
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -382,7 +382,7 @@ public class MyFavoritesActivity extends ListActivity {
 		super.onDestroy();
 		// This pairs with registerReceiver in onCreate, which listens for broadcasts whose action
 		// is this class's name.
-		unregisterReceiver(mLoggedOutReceiver);
+		unregisterReceiver(mReloadReceiver);
 	}
 
 	/**
@@ -391,7 +391,7 @@ public class MyFavoritesActivity extends ListActivity {
 	 * received and a load task has already been started.
 	 * </p>
 	 */
-	private BroadcastReceiver mLoggedOutReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver mReloadReceiver = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
