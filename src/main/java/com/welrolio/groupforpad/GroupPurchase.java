@@ -180,11 +180,11 @@ public Object getDredgeCity()throws GroupPurchaseException,IOException{
         return mGroupPurchaseV1.userCountInfo(username, password, goods_id);
     }
     
-    public Object getRebate(String username, String password,String goods_id,String code_id,String rebateNum,String rebateMoney,String rebateRemark)throws GroupPurchaseException, IOException{
+    public Object getRebate(String username, String password,String goods_id,String code_id,String select1,String select2,String comment)throws GroupPurchaseException, IOException{
         
-               // All seven values are forwarded unchanged, so amounts and counts must already be
-               // in the format the server expects.
-               return mGroupPurchaseV1.rebate(username, password, goods_id, code_id, rebateNum, rebateMoney, rebateRemark);
+               // All seven values are forwarded unchanged, so the two ratings must already be in
+               // the format the server expects.
+               return mGroupPurchaseV1.rebate(username, password, goods_id, code_id, select1, select2, comment);
     }
     
     public Response sendComment(String version,String feedback,String contact)throws GroupPurchaseException, IOException{
